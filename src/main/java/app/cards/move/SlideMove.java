@@ -1,0 +1,124 @@
+package app.cards.move;
+
+import app.game.core.CardDrawer;
+import app.cards.game.core.Game;
+import app.game.core.Pile;
+import app.geometry.Point;
+import app.geometry.Rect2;
+
+/**
+ * Moves a set of cards from one pile to another with an animation.
+ */
+public class SlideMove extends FocusAction {
+  /**
+   * The first constructor starts with the cards on the source pile; the second starts them at the
+   * free point from2, with no pile holding them.
+   */
+  public Slide slide;
+  public int speed;
+  public int spacing;
+  public Point from2;
+
+  public SlideMove(Game game, int[] cards, Pile from, Pile to, int speed, int spacing) {
+    super(game, cards, from, to, true);
+    this.speed = speed;
+    this.spacing = spacing;
+  }
+
+  public SlideMove(Game game, int[] cards, Pile from, Pile to, Point from2, int speed,
+      int spacing) {
+    super(game, cards, from, to, false);
+    this.speed = speed;
+    this.spacing = spacing;
+    this.from2 = from2;
+  }
+
+  @Override public boolean needsDraw() {
+    if (slide != null && slide.needsDraw()) {
+      return true;
+    } else if ((state == 2 || state == 1 || state == 0) && !started) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  @Override public Rect2 drawAction(Object canvas) {
+    if (slide != null) {
+      return slide.draw(canvas);
+    } else if ((state == 2 || state == 1) && !started) {
+      // Reached only when started is false, which only the second constructor sets, so from2 is
+      // never null here.
+      int x = from2.x;
+      int y = from2.y;
+      for (int i = 0; i < cards.length; i++) {
+        CardDrawer.renderer.draw(cards[i], canvas, x, y);
+        y += spacing;
+      }
+    }
+    return Rect2.EMPTY;
+  }
+
+  @Override public void onRedoStart() {
+    // The superclass lifts the cards first, so the source size then gives the slot the lowest
+    // moving card occupied.
+    super.onRedoStart();
+    if (started) {
+      Pile f = from;
+      from2 = f.getCardPosition(f.size());
+    }
+    Pile t = to;
+    // Taken before the cards are added, so it is the slot they will land on.
+    Point to2 = t.getCardPosition(t.size());
+    slide = new Slide(cards, from2, to2, speed, spacing, false, false);
+    slide.state = 1;
+  }
+
+  @Override public void onUndoStart() {
+    if (started) {
+      to.removeCards(cards);
+    }
+    Pile f = from;
+    Point from2 = f.getCardPosition(f.size());
+    Pile t = to;
+    Point to2 = t.getCardPosition(t.size());
+    // The local from2 is the end on the source pile; the field becomes the start on the target
+    // pile.
+    this.from2 = to2;
+    slide = new Slide(cards, this.from2, from2, speed, spacing, false, false);
+    slide.state = 1;
+  }
+
+  @Override public boolean isDrawPending() {
+    if (slide != null && slide.needsDraw() && slide.drawPending) {
+      return true;
+    } else if ((state == 0 || state == 1 || state == 2) && !started) {
+      return true;
+    } else {
+      return drawPending;
+    }
+  }
+
+  @Override public void onRedoFinished() {
+    // Undo builds its slide from the target back to the source, so it too has run forward and ends
+    // as a redo.
+    slide.redoFinished();
+    slide = null;
+    super.onRedoFinished();
+  }
+
+  @Override public void onUndoFinished() {
+    slide.redoFinished();
+    slide = null;
+    super.onUndoFinished();
+  }
+
+  @Override public boolean isRedoComplete(long timeSliceNs) {
+    // Both directions drive the slide forward, since undo swaps its endpoints instead.
+    return slide.redoProcess();
+  }
+
+  @Override public boolean isUndoComplete(long timeSliceNs) {
+    return slide.redoProcess();
+  }
+}

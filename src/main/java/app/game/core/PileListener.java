@@ -1,0 +1,7 @@
+package app.game.core;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface PileListener {
+}

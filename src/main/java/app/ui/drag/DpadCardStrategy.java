@@ -1,0 +1,71 @@
+package app.ui.drag;
+
+import app.game.core.Pile;
+import app.ui.focus.FocusNode;
+import app.ui.focus.FocusStrategy;
+import app.ui.focus.FocusableChild;
+
+public final class DpadCardStrategy implements FocusStrategy {
+    public final Game host;
+
+    public DpadCardStrategy(Game host) {
+        this.host = host;
+    }
+
+    @Override
+    public boolean isFocusable(FocusableChild group) {
+        // Stays out of focus while the stack strategy holds picked cards.
+        if (host.stackStrategy != null)
+            if (host.stackStrategy.state == 2)
+                return false;
+
+        // Only the game's drag pile is focusable, and only while it holds cards
+        Pile pile = ( WrapCardGroup ) group.group;
+        // Any pile other than a WrapCardGroup fails the cast above with ClassCastException.
+        return pile == host.getDragPile() && !pile.isEmpty();
+    }
+
+    @Override
+    public boolean requestFocus(FocusNode node, FocusableChild child, boolean pressed) {
+        // The move is counted and focus cleared only on success. A false return leaves the request
+        // unconsumed and focus where it was.
+        boolean moveDone = host.tryMove(true);
+        if (moveDone)
+            ++host.moveCount;
+
+        if (moveDone)
+            node.clearFocus();
+
+        return moveDone;
+    }
+
+    @Override
+    public void onFocusGained(FocusNode node, FocusableChild group) {
+        ( ( WrapCardGroup ) group.group ).elevated = true;
+    }
+
+    @Override
+    public void onFocusLost(FocusNode node, FocusableChild group) {
+        ( ( WrapCardGroup ) group.group ).elevated = false;
+    }
+
+    @Override
+    public boolean moveForward(FocusNode node, FocusableChild group) {
+        return false;
+    }
+
+    @Override
+    public boolean canEnterForward(FocusNode node, FocusableChild group) {
+        return false;
+    }
+
+    @Override
+    public boolean moveBackward(FocusNode node, FocusableChild group) {
+        return false;
+    }
+
+    @Override
+    public boolean canEnterBackward(FocusNode node, FocusableChild group) {
+        return false;
+    }
+}
