@@ -2,14 +2,14 @@ package ads.facebook;
 
 public interface AdProvider {
 
-    interface Ad {
+    interface AdInstance {
         void close();
         boolean show();
         AdState getState();
     }
 
     /**
-     * Lifecycle state reported by every Ad; AdStarter treats only Loading and Ready as worth
+     * Lifecycle state reported by every AdInstance; AdStarter treats only Loading and Ready as worth
      * keeping.
      */
     enum AdState {
@@ -17,5 +17,5 @@ public interface AdProvider {
     }
 
     String getName();
-    Ad createAd(String placementId, Object payload);
+    AdInstance createAd(String placementId, Object payload);
 }

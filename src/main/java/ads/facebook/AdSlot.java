@@ -8,7 +8,7 @@ public class AdSlot {
     /**
      * Null means empty; AdLoader fills it and AdStarter clears it when it becomes unusable.
      */
-    public AdProvider.Ad ad;
+    public AdProvider.AdInstance ad;
     public int width;
     public int height;
     public int failCount;

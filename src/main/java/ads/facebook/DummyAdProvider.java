@@ -13,11 +13,11 @@ public class DummyAdProvider implements AdProvider {
     }
 
     @Override
-    public Ad createAd(String placementId, Object payload) {
+    public AdInstance createAd(String placementId, Object payload) {
         return new DummyAd(placementId, payload);
     }
 
-    public class DummyAd implements Ad {
+    public class DummyAd implements AdInstance {
         public final Object payload;
         public AdState state;
 

@@ -27,12 +27,12 @@ public class CardRenderer extends CardDrawer {
 	 */
 	private final SparseArray<CachedBitmap<Bitmap, String>> bitmaps = new SparseArray<CachedBitmap<Bitmap, String>>();
 	static final Paint paint = new Paint();
-	SoundPool soundPool;
+	public SoundPool soundPool;
 	Context context;
 	private int targetWidth;
 	private boolean useRoundedCorners;
-	private int cardWidth;
-	private int cardHeight;
+	public int cardWidth;
+	public int cardHeight;
 	
 	private class CachedBitmap<T, K> {
 		public CachedBitmap(T image, K source){

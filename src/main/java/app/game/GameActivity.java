@@ -27,16 +27,16 @@ import net.garvavex.solitaire.OptionsActivity;
  * and runs a tick loop on the UI handler.
  */
 public class GameActivity extends Activity implements PileListener {
-	private final Ticker tickTask;
-	private final Handler ticks;
+	protected final Ticker tickTask;
+	protected final Handler ticks;
 	protected SharedPreferences prefs;
-	protected SharedPreferences.Editor prefsEditor;
+	public SharedPreferences.Editor prefsEditor;
 	/**
 	 * Joined to each preference name with an underscore; e.g. prefix "x" and name "score" give key
 	 * "x_score".
 	 */
 	protected final String prefix;
-	private SoundPool soundPool;
+	protected SoundPool soundPool;
 	protected int cardPixelHeight;
 	protected int cardPixelWidth;
 	protected CardRenderer renderer;
@@ -50,11 +50,11 @@ public class GameActivity extends Activity implements PileListener {
 		tickTask = new Ticker(ticks, 15);
 	}
 	
-	protected int getIntPref(String name, int fallback){
+	public int getIntPref(String name, int fallback){
     return prefs.getInt(prefix + "_" + name, fallback);
 	}
 	
-  protected String getStringPref(String name, String fallback){
+  public String getStringPref(String name, String fallback){
     return prefs.getString(prefix + "_" + name, fallback);
   }
 
@@ -63,13 +63,13 @@ public class GameActivity extends Activity implements PileListener {
   }
 
   /**
-   * Only stages the value on prefsEditor; nothing here commits it.
+   * Only stages the value on prefsEditor; the caller commits it.
    */
-  protected void putIntPref(String name, int value){
+  public void putIntPref(String name, int value){
     prefsEditor.putInt(prefix + "_" + name, value);
   }
 
-  protected void putStringPref(String name, String value){
+  public void putStringPref(String name, String value){
     prefsEditor.putString(prefix + "_" + name, value);
   }
 
@@ -87,6 +87,7 @@ public class GameActivity extends Activity implements PileListener {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 	getWindow().setFormat(PixelFormat.RGB_565);
 	prefs = getSharedPreferences(getPackageName() + "_preferences", 0);
+	prefsEditor = prefs.edit();
 	renderer = new CardRenderer();
 	// the menu button is shown unless the device is known to have a hardware menu key
 	showMenuButton = !(!(Build.MODEL.contains("NOOK") || System.getProperty("os.name").equals("qnx") || Build.MODEL.contains("BlackBerry")) &&
@@ -130,7 +131,7 @@ public class GameActivity extends Activity implements PileListener {
 		super.onResume();
 		if (GameClock.pausedAt != 0){
 			// Adds the paused span and clears the mark, so a resume without a pause adds nothing.
-			GameClock.pausedMillis += System.currentTimeMillis() - GameClock.pausedAt;
+			GameClock._pausedMillis += System.currentTimeMillis() - GameClock.pausedAt;
 			GameClock.pausedAt = 0;
 		} 
 		GameClock.updateElapsed();
@@ -139,8 +140,8 @@ public class GameActivity extends Activity implements PileListener {
 		ticks.post(tickTask);		
 	}
 	
-	private class Ticker implements Runnable{
-		private final Handler ticks;
+	protected class Ticker implements Runnable{
+		protected final Handler ticks;
 		private final int delay;
 		public Ticker(Handler ticks, int delay){
 			this.delay = delay;

@@ -3,8 +3,9 @@ package app.cards.move;
 import android.media.SoundPool;
 import app.game.CardRenderer;
 import app.game.core.CardDrawer;
-import app.cards.game.core.Game;
+import app.game.core.Game;
 import app.game.core.Pile;
+import cards.app.core.spider.SpiderGame;
 import app.solitaire.pile.action.BaseAction;
 import app.ui.focus.FocusNode;
 
@@ -62,15 +63,15 @@ public class FocusAction extends BaseAction {
     // Once completed, the cards lie on a pile, so every later undo or redo starts by lifting them
     // off.
     started = true;
-    // Requires game to be the ui Game; any other Game throws ClassCastException.
-    app.cards.game.ui.Game screen = (app.cards.game.ui.Game) game;
+    // Requires game to be a SpiderGame; any other Game throws ClassCastException.
+    SpiderGame screen = (SpiderGame) game;
     SoundPool soundPool = ((CardRenderer) CardDrawer.renderer).soundPool;
     // Without a sound pool the move completes silently.
     if (soundPool != null) {
       soundPool.play(1, 1.0F, 1.0F, 0, 0, 1.0F);
     }
-    screen.startAction();
-    screen.lastMove = this;
+    screen.updateState();
+    screen.focusAction = this;
   }
 
   @Override
@@ -85,7 +86,7 @@ public class FocusAction extends BaseAction {
       }
       streamId = -1;
     }
-    app.cards.game.ui.Game screen = (app.cards.game.ui.Game) game;
+    SpiderGame screen = (SpiderGame) game;
     SoundPool soundPool = ((CardRenderer) CardDrawer.renderer).soundPool;
     if (soundPool != null) {
       soundPool.play(1, 1.0F, 1.0F, 0, 0, 1.0F);
@@ -95,7 +96,7 @@ public class FocusAction extends BaseAction {
       // Undo puts the focus back on the source pile.
       focus.setFocused(from.getView());
     }
-    screen.lastMove = this;
+    screen.focusAction = this;
   }
 
   @Override

@@ -1,7 +1,8 @@
 package app.cards.move;
 
-import app.cards.game.core.Game;
+import app.game.core.Game;
 import app.game.core.Pile;
+import cards.app.core.spider.SpiderGame;
 import app.solitaire.pile.action.BaseAction;
 import app.ui.focus.FocusNode;
 
@@ -37,8 +38,8 @@ public class FocusUpdate extends BaseAction {
     // Cards join the pile only at the end, so they are not drawn twice while a subclass animates
     // them.
     pile.addCards(cards);
-    // Requires game to be the ui Game; any other Game throws ClassCastException.
-    FocusNode focus = ((app.cards.game.ui.Game) game).focusNode;
+    // Requires game to be a SpiderGame; any other Game throws ClassCastException.
+    FocusNode focus = ((SpiderGame) game).focusNode;
     if (focus != null) {
       focus.setFocused(pile.getView());
     }

@@ -10,24 +10,24 @@ import app.geometry.Point;
  * Holds the parts of a move while it is being assembled.
  */
 public class MoveBuilder {
-  public final int speed;
-  public final MoveFactoryBase factory;
+  public final int minDragDistanceSquared;
+  public final MoveFactoryBase moveFactory;
   public final int index;
   public int[] cards;
   public Point startPoint;
-  public Point midPoint;
-  public Point endPoint;
-  public Pile fromPile;
-  public Pile toPile;
+  public Point currentPoint;
+  public Point grabOffset;
+  public Pile sourcePile;
+  public Pile targetPile;
   public BaseAction move;
-  public boolean ready;
+  public boolean cancelled;
 
   public MoveBuilder(MoveFactoryBase factory, int index) {
-    this.factory = factory;
+    this.moveFactory = factory;
     this.index = index;
-    ready = false;
+    cancelled = false;
     int cardWidth = ((CardRenderer) CardDrawer.renderer).cardWidth;
     // Integer division, e.g. a card width of 90 gives 900 and 100 gives 1111.
-    speed = cardWidth * cardWidth / 9;
+    minDragDistanceSquared = cardWidth * cardWidth / 9;
   }
 }

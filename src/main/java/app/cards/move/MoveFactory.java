@@ -1,6 +1,6 @@
 package app.cards.move;
 
-import app.cards.game.core.Game;
+import app.game.core.Game;
 import app.game.core.Pile;
 import app.geometry.Point;
 

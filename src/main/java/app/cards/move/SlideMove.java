@@ -1,7 +1,7 @@
 package app.cards.move;
 
 import app.game.core.CardDrawer;
-import app.cards.game.core.Game;
+import app.game.core.Game;
 import app.game.core.Pile;
 import app.geometry.Point;
 import app.geometry.Rect2;
@@ -102,23 +102,23 @@ public class SlideMove extends FocusAction {
   @Override public void onRedoFinished() {
     // Undo builds its slide from the target back to the source, so it too has run forward and ends
     // as a redo.
-    slide.redoFinished();
+    slide.finish();
     slide = null;
     super.onRedoFinished();
   }
 
   @Override public void onUndoFinished() {
-    slide.redoFinished();
+    slide.finish();
     slide = null;
     super.onUndoFinished();
   }
 
   @Override public boolean isRedoComplete(long timeSliceNs) {
     // Both directions drive the slide forward, since undo swaps its endpoints instead.
-    return slide.redoProcess();
+    return slide.process();
   }
 
   @Override public boolean isUndoComplete(long timeSliceNs) {
-    return slide.redoProcess();
+    return slide.process();
   }
 }

@@ -1,6 +1,6 @@
 package app.cards.move;
 
-import app.cards.game.core.Game;
+import app.game.core.Game;
 import app.game.core.Pile;
 import app.geometry.Point;
 import app.geometry.Rect2;
@@ -35,7 +35,7 @@ public class SlideToPile extends FocusUpdate {
   }
 
   @Override public boolean isRedoComplete(long timeSliceNs) {
-    return slide.redoProcess();
+    return slide.process();
   }
 
   @Override public boolean isDrawPending() {

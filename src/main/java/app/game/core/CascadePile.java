@@ -147,8 +147,8 @@ public class CascadePile extends Pile {
         } else {
             y = getOffsetY() * idx;
         }
-        return new Rect2(this.bounds.left, y + this.bounds.top, ((CardRenderer) CardDrawer.instance).cardWidth,
-                ((CardRenderer) CardDrawer.instance).cardHeight);
+        return new Rect2(this.bounds.left, y + this.bounds.top, ((CardRenderer) CardDrawer.renderer).cardWidth,
+                ((CardRenderer) CardDrawer.renderer).cardHeight);
     }
 
     /**
@@ -161,7 +161,7 @@ public class CascadePile extends Pile {
         if (isEmpty()) {
             if (getSlot(0).highlighted) {
                 // 8449 is the highlight overlay drawn over a card
-                CardDrawer.instance.draw(8449, context, this.bounds.left, this.bounds.top);
+                CardDrawer.renderer.draw(8449, context, this.bounds.left, this.bounds.top);
             }
             return Rect2.EMPTY;
         }
@@ -172,9 +172,9 @@ public class CascadePile extends Pile {
             if (!highlight) {
                 highlight = getSlot(i).highlighted;
             }
-            CardDrawer.instance.draw(this.faceDownSprite, context, this.bounds.left, y);
+            CardDrawer.renderer.draw(this.faceDownSprite, context, this.bounds.left, y);
             if (highlight) {
-                CardDrawer.instance.draw(8449, context, this.bounds.left, y);
+                CardDrawer.renderer.draw(8449, context, this.bounds.left, y);
             }
             y += yStep;
         }
@@ -182,9 +182,9 @@ public class CascadePile extends Pile {
             if (!highlight) {
                 highlight = getSlot(i).highlighted;
             }
-            CardDrawer.instance.draw(this.cards.get(i).intValue(), context, this.bounds.left, y);
+            CardDrawer.renderer.draw(this.cards.get(i).intValue(), context, this.bounds.left, y);
             if (highlight) {
-                CardDrawer.instance.draw(8449, context, this.bounds.left, y);
+                CardDrawer.renderer.draw(8449, context, this.bounds.left, y);
             }
             y += xStep;
         }
@@ -219,7 +219,7 @@ public class CascadePile extends Pile {
             // The lowest face-up card also takes touches above its top edge, over the face-down
             // cards.
             if ((startIdx == this.depth || y >= yStart)
-                    && y <= yStart + ((CardRenderer) CardDrawer.instance).cardHeight) {
+                    && y <= yStart + ((CardRenderer) CardDrawer.renderer).cardHeight) {
                 break;
             }
             startIdx--;

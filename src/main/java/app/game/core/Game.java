@@ -10,16 +10,16 @@ import app.ui.focus.FocusNode;
 import app.ui.focus.Focusable;
 import app.ui.drag.DpadCardStrategy;
 import app.ui.drag.DpadStackDragStrategy;
-import app.game.drag.SolitaireGame;
+import cards.app.core.spider.SpiderGame;
 import app.ui.drag.WrapCardGroup;
 import app.geometry.Point;
 import app.geometry.Rect2;
 
 /**
- * Every subclass is taken to be a SolitaireGame; the casts throw otherwise.
+ * Every subclass is taken to be a SpiderGame; the casts throw otherwise.
  */
 public abstract class Game {
-	protected float scale;
+	public float scale;
 	
 	public int penalty;
 	public long startTime;
@@ -35,25 +35,25 @@ public abstract class Game {
 	public abstract void reset();
 	
 	public final Rect2 drawTo(Object target){
-		for (Pile pile : ((SolitaireGame)this).piles){
+		for (Pile pile : ((SpiderGame)this).piles){
 			pile.getBounds(target);
 		}
 		
-    MoveBuilder mb = ((SolitaireGame)this).moveBuilder;
+    MoveBuilder mb = ((SpiderGame)this).drag;
     if (mb != null){
-      // Dragged cards start at the mPrev minus mNext offset and step down by mb.index per card.
-      int y = mb.mPrev.y - mb.mNext.y;
+      // Dragged cards start at the currentPoint minus grabOffset offset and step down by mb.index per card.
+      int y = mb.currentPoint.y - mb.grabOffset.y;
       for (int i = 0; i < mb.cards.length; i++, y += mb.index){
-        CardDrawer.renderer.draw(mb.cards[i], target, mb.mPrev.x - mb.mNext.x, y);
+        CardDrawer.renderer.draw(mb.cards[i], target, mb.currentPoint.x - mb.grabOffset.x, y);
       }
     }
 		
 		// state 2: cards are being dragged
-		DpadStackDragStrategy sc = ((SolitaireGame)this).stackStrategy;
+		DpadStackDragStrategy sc = ((SpiderGame)this).stackStrategy;
 		if ((sc != null) && (sc.state == 2)
 				&& (sc.savedIndices != null) && (sc.savedIndices.length != 0)) {
       int spacing = sc.getSpacing();
-      Pile pile = sc.target.pile;
+      Pile pile = sc.target.group;
       for (int i = 0; i < sc.savedIndices.length; i++) {
         // Cards are drawn past the pile's top, at the slots they would take, each with the
         // highlight overlay.
@@ -79,27 +79,34 @@ public abstract class Game {
 	}
 	
 	public abstract int getMode();
+
+	/**
+	 * Called by the canvas when a touch gesture that changed something ends.
+	 */
+	public void onTouchFinished(){
+		dirty = true;
+	}
 	
 	public boolean isSettled(){
 		if (ActionManager.getInstance() != null){
 			ActionManager am = ActionManager.getInstance();
 			// finish the queued actions that are already done
-			while (am.queue.size() != 0 || am.current != null){
+			while (am.pending.size() != 0 || am.current != null){
 				if (am.current == null){
-					am.current = am.queue.poll();
+					am.current = am.pending.poll();
 				}
 				BaseAction action = am.current;
 				if (action == null || !action.isDone()){
 					break;
 				}
 				am.current = null;
-				am.onDone(action);
+				am.processAction(action);
 			}
 		}
 		// Reports false only when nothing is dirty, handled or active.
 		if (!dirty){
 			ActionManager am = ActionManager.getInstance();
-			if (!am.handled && (am.current == null || !am.current.isActive())){
+			if (!am.handled && (am.current == null || !am.current.isDrawPending())){
 				return false;
 			}
 		}
@@ -111,18 +118,18 @@ public abstract class Game {
 		if (ActionManager.getInstance().processPending()){
 			return true;
 		}
-		SolitaireGame g = (SolitaireGame)this;
+		SpiderGame g = (SpiderGame)this;
 		
 		// The focus tree is built on the first press: cascade piles first, then wrap groups.
 		if (g.focusNode == null){
 			FocusFinder fd = new FocusFinder();
       g.stackStrategy = new DpadStackDragStrategy(g);
-      for (CascadePile p : g.cascadePiles){
+      for (CascadePile p : g.stacks){
         Focusable view = p.createView(g.stackStrategy);
         fd.candidates.add(view);
       }
 			g.cardStrategy = new DpadCardStrategy(g);
-      for (WrapCardGroup i : g.wrapGroups){
+      for (WrapCardGroup i : g.reserves){
         Focusable view = i.createView(g.cardStrategy);
         fd.candidates.add(view);
       }
@@ -158,19 +165,20 @@ public abstract class Game {
 			current.lastIndex = button;
 			current.timestamp = newTime;
 		}
-		// Buttons 1 to 4 move RIGHT, LEFT, UP and DOWN unless the parent takes the press itself; 0
-		// requests focus.
+		// Buttons 1 to 4 are LEFT, RIGHT, UP and DOWN: left and right move the focus sideways unless
+		// the parent takes the press itself; up and down first grow or shrink the picked run, else
+		// move the focus. 0 requests focus.
 		switch (button){
     		case 1:
     			if (!current.parent.canLeaveBackward(current)){
-    				delta = Direction.RIGHT;
+    				delta = Direction.LEFT;
     			} else {
     				return true;
     			}
     			break;
     		case 2:
-    			if (!current.parent.canEnterBackward(current)){
-    				delta = Direction.LEFT;
+    			if (!current.parent.canLeaveTo(current)){
+    				delta = Direction.RIGHT;
     			} else {
     				return true;
     			}
@@ -178,7 +186,7 @@ public abstract class Game {
     		case 0:
     			return current.parent.requestFocus(current, doubleTap);
     		case 3:
-    			if (!current.parent.canLeaveTo(current)){
+    			if (!current.parent.canEnterBackward(current)){
     				delta = Direction.UP;
     			} else {
     				return true;

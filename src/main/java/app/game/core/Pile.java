@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Pile {
-	protected final List<Integer> cards = new ArrayList<Integer>();
-	protected Rect2 bounds;
+	public final List<Integer> cards = new ArrayList<Integer>();
+	public Rect2 bounds;
 	protected int depth;
 	/**
 	 * One cursor per gap: index 0 plus one per card, so slots is one longer than cards.
 	 */
-	protected final List<PileCursor> slots = new ArrayList<PileCursor>();
+	public final List<PileCursor> slots = new ArrayList<PileCursor>();
 	protected String label = "";
   private FocusableChild view;
 	
@@ -29,7 +29,7 @@ public abstract class Pile {
     slots.add(new PileCursor(this, 0));
   }
 	
-	protected boolean isLocked(int cardsFromTop){
+	public boolean isLocked(int cardsFromTop){
 		return false;
 	}
 	
@@ -163,11 +163,11 @@ public abstract class Pile {
 	
 	public abstract int getKind();
 	
-	protected void setDepth(int i){
+	public void setDepth(int i){
 		depth = i;
 	}
 	
-	protected void setBounds(int left, int top, int right, int bottom){
+	public void setBounds(int left, int top, int right, int bottom){
 		bounds = new Rect2(left,top,right,bottom);
 	}
 	

@@ -8,7 +8,7 @@ public final class PileCursor {
     /**
      * True once the index reaches the source pile's depth.
      */
-    public boolean isAtEnd() {
+    public boolean isFaceUp() {
         return this._idx >= this._source.getDepth();
     }
 

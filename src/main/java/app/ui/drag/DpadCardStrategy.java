@@ -1,14 +1,15 @@
 package app.ui.drag;
 
 import app.game.core.Pile;
+import cards.app.core.spider.SpiderGame;
 import app.ui.focus.FocusNode;
 import app.ui.focus.FocusStrategy;
 import app.ui.focus.FocusableChild;
 
 public final class DpadCardStrategy implements FocusStrategy {
-    public final Game host;
+    public final SpiderGame host;
 
-    public DpadCardStrategy(Game host) {
+    public DpadCardStrategy(SpiderGame host) {
         this.host = host;
     }
 

@@ -2,7 +2,6 @@ package app.ui.drag;
 
 import app.game.CardRenderer;
 import app.game.core.CardDrawer;
-import app.cards.game.core.CardGame;
 import app.game.core.Pile;
 import app.solitaire.pile.action.ActionManager;
 import app.solitaire.pile.action.SimpleActionGroup;
@@ -12,6 +11,7 @@ import app.ui.focus.FocusNode;
 import app.ui.focus.FocusStrategy;
 import app.ui.focus.FocusableChild;
 import app.geometry.Point;
+import cards.app.core.spider.SpiderGame;
 
 /**
  * Two-press d-pad drag: the first press lifts cards from the focused index to the top of the pile,
@@ -19,7 +19,7 @@ import app.geometry.Point;
  */
 public final class DpadStackDragStrategy implements FocusStrategy {
     /** Game the picked cards are moved in */
-    public final CardGame manager;
+    public final SpiderGame manager;
 
     /** Focusable the cards were picked from */
     public FocusableChild source;
@@ -43,7 +43,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
     /**
      * reset runs with state still 0, so it only clears the fields.
      */
-    public DpadStackDragStrategy(Game manager) {
+    public DpadStackDragStrategy(SpiderGame manager) {
         this.manager = manager;
 
         checkEmpty = true;
@@ -55,7 +55,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
     }
 
     /** The same game, used for counting moves */
-    public final Game dragState;
+    public final SpiderGame dragState;
 
     @Override
     public boolean isFocusable(FocusableChild child) {
@@ -127,10 +127,10 @@ public final class DpadStackDragStrategy implements FocusStrategy {
 
                 // Dropping back on the source pile is not a move; else verify the target accepts the drop
                 if (this.source.group != target && target.canAccept(savedIndices)) {
-                    manager.reset();
+                    manager.beforeMove();
                     ActionManager actions = ActionManager.getInstance();
-                    actions.groups.push(new SimpleActionGroup(true));
-                    FocusAction move = manager.getCurrentDragState().performMove(savedIndices, source, target, drop);
+                    actions.undoStack.push(new SimpleActionGroup(true));
+                    FocusAction move = manager.createHelper().createCardMoveTo(savedIndices, source, target, drop);
                     ActionManager.getInstance().perform(move);
                     moveDone = true;
                 }
@@ -142,7 +142,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
                 // Move back to source if no move occured
                 if (!moveDone) {
                     // The held cards go back to the source pile.
-                    FocusUpdate update = manager.getCurrentDragState().performUpdate(savedIndices, source, drop);
+                    FocusUpdate update = manager.createHelper().createInstantMove(savedIndices, source, drop);
                     ActionManager.getInstance().perform(update);
                 }
                 this.target = null;
@@ -260,7 +260,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
             Point drop = target.getCardPosition(target.size());
             drop.y += getSpacing();
 
-            FocusUpdate update = manager.getCurrentDragState().performUpdate(savedIndices, source.group, drop);
+            FocusUpdate update = manager.createHelper().createInstantMove(savedIndices, source.group, drop);
             ActionManager.getInstance().perform(update);
         }
 

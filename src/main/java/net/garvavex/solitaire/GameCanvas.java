@@ -4,23 +4,22 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cardgame.engine.cards.CardMetrics;
-import cardgame.engine.cards.core.CardPile;
-import cardgame.engine.cards.core.Game;
-import cardgame.engine.cards.core.Globals;
-import cardgame.engine.cards.core.moves.Move;
-import cardgame.engine.cards.core.moves.MoveManager;
-import cardgame.engine.cards.core.moves.MoveMarker;
-import cardgame.engine.cards.core.moves.drag.DragOperation;
-import cardgame.engine.cards.games.PassivePile;
-import cardgame.engine.cards.games.SolitaireGame;
-import cardgame.engine.geometry.Bounds;
-import cardgame.engine.geometry.Position;
+import app.cards.move.MoveBuilder;
+import app.game.CardRenderer;
+import app.game.core.CardDrawer;
+import app.game.core.Game;
+import app.game.core.Pile;
+import app.geometry.Point;
+import app.geometry.Rect2;
+import app.solitaire.pile.action.ActionManager;
+import app.solitaire.pile.action.BaseAction;
+import app.solitaire.pile.action.SimpleActionGroup;
+import app.ui.drag.StackCardGroup;
+import cards.app.core.spider.SpiderGame;
 
 import java.util.ArrayList;
 
@@ -92,13 +91,13 @@ public class GameCanvas extends View
 		boolean up = (event.getAction() == MotionEvent.ACTION_CANCEL) ||
 			(event.getAction() == MotionEvent.ACTION_UP);
 
-		SolitaireGame solitaire = (SolitaireGame) game;
-		motion = solitaire.update(true);
-		if (solitaire.hint != null) solitaire.hint.hide();
+		SpiderGame solitaire = (SpiderGame) game;
+		motion = solitaire.update();
+		if (solitaire.focusNode != null) solitaire.focusNode.setEnabled(false);
 
 		// While a move is animating, a press only triggers a redraw and cannot start a new
 		// interaction.
-		if (down && MoveManager.getInstance().isBusy())
+		if (down && ActionManager.getInstance().isBusy())
 		{
 			motion = true;
 		}
@@ -107,25 +106,25 @@ public class GameCanvas extends View
 			if (down || up)
 			{
 				ArrayList<Integer> cards = new ArrayList<>();
-				for (CardPile pile : solitaire.piles)
+				for (Pile pile : solitaire.piles)
 				{
 					// Passive piles never react to touch.
-					if (pile instanceof PassivePile) continue;
+					if (pile instanceof StackCardGroup) continue;
 
-					Bounds bounds = pile.bounds;
+					Rect2 bounds = pile.bounds;
 					// The test includes the edges, so a point on the right or bottom border still
 					// hits the pile.
-					if (x < bounds.x || x > bounds.x + bounds.width ||
-						y < bounds.y || y > bounds.y + bounds.height)
+					if (x < bounds.left || x > bounds.left + bounds.right ||
+						y < bounds.top || y > bounds.top + bounds.bottom)
 						continue;
 
-					Position offset = new Position(0, 0);
-					int result = pile.onTouch(x, y, down, up, offset, cards);
+					Point offset = new Point(0, 0);
+					int result = pile.findMove(x, y, down, up, offset, cards);
 
 					// 4 starts dragging the picked cards, 2 is a tap on the pile
 					if (result == 4)
 					{
-						DragOperation drag = new DragOperation(solitaire.getMoveFactory(), solitaire.dragThreshold);
+						MoveBuilder drag = new MoveBuilder(solitaire.createHelper(), solitaire.openOffset);
 						solitaire.drag = drag;
 						drag.sourcePile = pile;
 						// Copies the picked card indices into an array, because the list is reused
@@ -133,9 +132,9 @@ public class GameCanvas extends View
 						drag.cards = new int[cards.size()];
 						for (int i = 0; i < drag.cards.length; i++)
 							drag.cards[i] = cards.get(i);
-						drag.currentPoint = new Position(x, y);
-						drag.startPoint = new Position(x, y);
-						drag.grabOffset = new Position(offset.x, offset.y);
+						drag.currentPoint = new Point(x, y);
+						drag.startPoint = new Point(x, y);
+						drag.grabOffset = new Point(offset.x, offset.y);
 						drag.cancelled = false;
 						drag.targetPile = null;
 						drag.move = null;
@@ -144,7 +143,7 @@ public class GameCanvas extends View
 					}
 					if (result == 2)
 					{
-						if (up && solitaire.tryAutoMove(true))
+						if (up && solitaire.tryMove(true))
 						{
 							solitaire.moveCount++;
 							motion = true;
@@ -156,7 +155,7 @@ public class GameCanvas extends View
 		}
 		else
 		{
-			DragOperation drag = solitaire.drag;
+			MoveBuilder drag = solitaire.drag;
 			// Redraw only if the finger actually moved since the last event.
 			motion = Math.abs(x - drag.currentPoint.x) > 0 || Math.abs(y - drag.currentPoint.y) > 0;
 			drag.currentPoint.x = x;
@@ -175,19 +174,19 @@ public class GameCanvas extends View
 					// find the first pile overlapped by the dragged cards that accepts them
 					int left = drag.currentPoint.x - drag.grabOffset.x;
 					int top = drag.currentPoint.y - drag.grabOffset.y;
-					CardMetrics metrics = (CardMetrics) Globals.metrics;
+					CardRenderer metrics = (CardRenderer) CardDrawer.renderer;
 					int cardWidth = metrics.cardWidth;
 					int cardHeight = metrics.cardHeight;
-					for (CardPile pile : solitaire.piles)
+					for (Pile pile : solitaire.piles)
 					{
 						if (pile == drag.sourcePile) continue;
 
-						Bounds bounds = pile.bounds;
+						Rect2 bounds = pile.bounds;
 						// This checks the dragged card's rectangle (left, top, cardWidth,
 						// cardHeight) against the pile bounds, with edges inclusive. Only the
 						// first pile in list order that overlaps and accepts the cards is used.
-						boolean overlaps = bounds.x <= cardWidth + left && bounds.y <= cardHeight + top &&
-							bounds.x + bounds.width >= left && bounds.y + bounds.height >= top;
+						boolean overlaps = bounds.left <= cardWidth + left && bounds.top <= cardHeight + top &&
+							bounds.left + bounds.right >= left && bounds.top + bounds.bottom >= top;
 						if (overlaps && pile.canAccept(drag.cards))
 						{
 							drag.targetPile = pile;
@@ -198,7 +197,7 @@ public class GameCanvas extends View
 				}
 				else
 				{
-					drag.sourcePile.returnCards(drag.cards);
+					drag.sourcePile.addCards(drag.cards);
 					drag.cancelled = true;
 					dropped = false;
 				}
@@ -209,11 +208,11 @@ public class GameCanvas extends View
 					// to it as one step.
 					solitaire.beforeMove();
 					solitaire.moveCount++;
-					MoveManager manager = MoveManager.getInstance();
-					manager.undoStack.push(new MoveMarker(true));
+					ActionManager manager = ActionManager.getInstance();
+					manager.undoStack.push(new SimpleActionGroup(true));
 				}
 
-				Move move;
+				BaseAction move;
 				if (drag.cancelled)
 				{
 					move = null;
@@ -224,16 +223,16 @@ public class GameCanvas extends View
 					// they were dropped.
 					if (drag.move == null)
 					{
-						Position offset = new Position(drag.currentPoint.x - drag.grabOffset.x,
+						Point offset = new Point(drag.currentPoint.x - drag.grabOffset.x,
 							drag.currentPoint.y - drag.grabOffset.y);
 						drag.move = drag.targetPile != null
-							? drag.moveFactory.createMove(drag.cards, drag.sourcePile, drag.targetPile, offset)
-							: drag.moveFactory.createReturnMove(drag.cards, drag.sourcePile, offset);
+							? drag.moveFactory.createCardMoveTo(drag.cards, drag.sourcePile, drag.targetPile, offset)
+							: drag.moveFactory.createInstantMove(drag.cards, drag.sourcePile, offset);
 					}
 					move = drag.move;
 				}
 
-				if (move != null) MoveManager.getInstance().execute(move);
+				if (move != null) ActionManager.getInstance().perform(move);
 				solitaire.drag = null;
 				motion = true;
 			}
@@ -296,7 +295,7 @@ public class GameCanvas extends View
 			cacheCanvas.drawColor(0xFF008000);
 			// Uses game without a null check, so callers that pass resizeGame must have set a game
 			// first.
-			game.draw(cacheCanvas);
+			game.drawTo(cacheCanvas);
 		}
 	}
 
@@ -318,7 +317,7 @@ public class GameCanvas extends View
 
 		if (clearCanvas) drawSurface.drawColor(0xFF008000);
 
-		if (game != null) game.draw(drawSurface);
+		if (game != null) game.drawTo(drawSurface);
 
 		if (needsRedraw && (!clearCanvas || useCache) && cacheBitmap != null)
 		{

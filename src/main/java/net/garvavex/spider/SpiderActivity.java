@@ -1,6 +1,6 @@
 package net.garvavex.spider;
 
-import ads.sdk.events.AdEvents;
+import ads.facebook.AdEvents;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,18 +18,17 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import cards.app.core.BaseGameActivity;
-import cards.app.core.engine.CardGame;
-import cards.app.core.engine.CardStack;
-import cards.app.core.engine.GameClock;
-import cards.app.core.engine.history.UndoAction;
-import cards.app.core.engine.history.UndoHistory;
+import app.game.GameActivity;
+import app.game.core.CascadePile;
+import app.game.core.GameClock;
+import app.geometry.Rect2;
+import app.solitaire.pile.action.ActionManager;
+import app.solitaire.pile.action.BaseAction;
 import cards.app.core.spider.SpiderGame;
 import cards.app.dialogs.GameMenuClickListener;
 import cards.app.dialogs.GameMenuDismissListener;
 import cards.app.dialogs.GameOverClickListener;
 import cards.app.dialogs.GameOverDismissListener;
-import cards.app.geometry.Bounds;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -37,8 +36,8 @@ import java.util.Random;
 import net.garvavex.solitaire.GameCanvas;
 import net.garvavex.spider_free.R;
 
-public class SpiderActivity extends BaseGameActivity implements View.OnClickListener {
-	public CardGame game;
+public class SpiderActivity extends GameActivity implements View.OnClickListener {
+	public SpiderGame game;
 
 	public GameCanvas canvas;
 	public ViewGroup menu,statusBar;
@@ -118,7 +117,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		this.backType = Integer.parseInt(this.prefs.getString("back_type", "1"));
 		this.difficultyLevel = Integer.parseInt(this.prefs.getString("difficulty_level", "1"));
 
-		if (this.isLargeScreen)
+		if (this.isTv)
 		{
 			this.gameMenuType = 1;
 		}
@@ -140,7 +139,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		this.timeView.setVisibility( this.useTimer ? View.VISIBLE : View.GONE );
 		this.scoreView.setVisibility( View.VISIBLE );
 
-		this.applyPreferences();
+		this.stopTicker();
 
 
 		int screenHeight = metrics.heightPixels;
@@ -155,9 +154,9 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		// 1024 (ratio 1.875), do not get it.
 		boolean allowOverlap = div <= 1.6f;
 
-		this.game = new SpiderGame(this, this.cardWidth, this.cardHeight, screenWidth, screenHeight, !scale, this.animateAutoMoves, this.difficultyLevel, allowOverlap);
+		this.game = new SpiderGame(this, this.cardPixelWidth, this.cardPixelHeight, screenWidth, screenHeight, !scale, this.animateAutoMoves, this.difficultyLevel, allowOverlap);
 
-		if ( !this.keepMenuVisible )
+		if ( !this.showMenuButton )
 		{
 			this.menu.setVisibility(View.GONE);
 		}
@@ -199,21 +198,21 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		this.backButton.setVisibility( this.backType == 1 ? View.VISIBLE : View.GONE );
 
 		// Setup must follow game creation because the card size depends on the new game's scale.
-		CardStack.setup(this, (int)(this.game.scale * this.cardWidth), false, useSound? this.soundPool : null);
+		this.renderer.load(this, (int)(this.game.scale * this.cardPixelWidth), false, useSound? this.soundPool : null);
 
 		// The clock is cleared before tick() so that startTime comes from a fresh "now".
-		GameClock.stopTime = 0L;
-		GameClock.pauseTime = 0L;
+		GameClock.pausedAt = 0L;
+		GameClock._pausedMillis = 0L;
 
-		GameClock.tick();
+		GameClock.updateElapsed();
 
 		// A saved game already marked finished is never restored. A new deal starts instead.
 		loadGame = loadGame && !((SpiderGame)this.game).finished;
 
 		SpiderGame spiderGame = (SpiderGame)this.game;
 		spiderGame.running = true;
-		spiderGame.startTime = GameClock.now;
-		spiderGame.elapsed = 1000;
+		spiderGame.startTime = GameClock.elapsedMillis;
+		spiderGame.penalty = 1000;
 		// The reset runs before the load as well, so a failed load always starts from empty piles.
 		spiderGame.reset();
 
@@ -221,23 +220,23 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		{
 			if ( loadGame )
 			{
-				spiderGame.elapsed = ((BaseGameActivity)spiderGame.storage).loadInt("timer", 0);
-				spiderGame.finished = ((BaseGameActivity)spiderGame.storage).loadInt("finished", 0) == 1;
-				spiderGame.moveCount = ((BaseGameActivity)spiderGame.storage).loadInt("moveCount", 0);
+				spiderGame.penalty = ((GameActivity)spiderGame.storage).getIntPref("timer", 0);
+				spiderGame.finished = ((GameActivity)spiderGame.storage).getIntPref("finished", 0) == 1;
+				spiderGame.moveCount = ((GameActivity)spiderGame.storage).getIntPref("moveCount", 0);
 
 				// each pile reports how many cards it restored
 				int loadedCards = 0;
 				for ( int i = 0; i < spiderGame.stacks.length; i++ )
 				{
-					loadedCards += spiderGame.stacks[i].load(((BaseGameActivity)spiderGame.storage).loadString("stack_" + i, null));
+					loadedCards += spiderGame.stacks[i].deserialize(((GameActivity)spiderGame.storage).getStringPref("stack_" + i, null));
 				}
 				for ( int i = 0; i < spiderGame.reserves.length; i++ )
 				{
-					loadedCards += spiderGame.reserves[i].load(((BaseGameActivity)spiderGame.storage).loadString("reserve_" + i, null));
+					loadedCards += spiderGame.reserves[i].deserialize(((GameActivity)spiderGame.storage).getStringPref("reserve_" + i, null));
 				}
 				for ( int i = 0; i < spiderGame.foundations.length; i++ )
 				{
-					loadedCards += spiderGame.foundations[i].load(((BaseGameActivity)spiderGame.storage).loadString("foundation_" + i, null));
+					loadedCards += spiderGame.foundations[i].deserialize(((GameActivity)spiderGame.storage).getStringPref("foundation_" + i, null));
 				}
 
 				spiderGame.updateState();
@@ -335,7 +334,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 				int index = random.nextInt(cards.size());
 				int card = cards.get(index);
 				cards.remove(index);
-				spiderGame.stacks[column].add(card);
+				spiderGame.stacks[column].addCard(card);
 				column++;
 				if ( column == spiderGame.stacks.length )
 				{
@@ -347,7 +346,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 			{
 				// Every card below the top of each column starts face down. Only the last card
 				// dealt stays open.
-				spiderGame.stacks[i].closedCount = spiderGame.stacks[i].topIndex();
+				spiderGame.stacks[i].setDepth(spiderGame.stacks[i].size() - 1);
 			}
 
 			for ( int i = 0; i < spiderGame.reserves.length; i++ )
@@ -359,14 +358,14 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 					int index = random.nextInt(cards.size());
 					int card = cards.get(index);
 					cards.remove(index);
-					spiderGame.reserves[i].add(card);
+					spiderGame.reserves[i].addCard(card);
 				}
 			}
 
 			spiderGame.startGame(false);
 		}
 
-		this.handler.post(this.refreshTask);
+		this.ticks.post(this.tickTask);
 
 		this.canvas.setGame(this.game);
 		this.canvas.setClearCanvas(true);
@@ -451,7 +450,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 
 		if ( button != -1 )
 		{
-			if ( this.game.handleKey(button) )
+			if ( this.game.pressButton(button) )
 			{
 				this.game.update();
 				this.canvas.markDirty();
@@ -485,7 +484,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 
 		if ( button != -1 )
 		{
-			if ( this.game.handleKey(button) )
+			if ( this.game.pressButton(button) )
 			{
 				this.game.update();
 				this.canvas.markDirty();
@@ -540,9 +539,9 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		float scaleFactor;
 		// Cards shrink whenever they don't fit. When scaling is on, they are also stretched up to
 		// fill the column.
-		if ( maxCardWidth < this.cardWidth || scale )
+		if ( maxCardWidth < this.cardPixelWidth || scale )
 		{
-			scaleFactor = (float)maxCardWidth / this.cardWidth;
+			scaleFactor = (float)maxCardWidth / this.cardPixelWidth;
 		}
 		else
 		{
@@ -550,8 +549,8 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		}
 
 		spiderGame.scale = scaleFactor;
-		spiderGame.cardWidth = (int)(this.cardWidth * scaleFactor);
-		spiderGame.cardHeight = (int)(this.cardHeight * scaleFactor);
+		spiderGame.cardWidth = (int)(this.cardPixelWidth * scaleFactor);
+		spiderGame.cardHeight = (int)(this.cardPixelHeight * scaleFactor);
 
 		boolean portrait = screenHeight > screenWidth;
 
@@ -575,11 +574,11 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 
 		for ( int i = 0; i < spiderGame.stacks.length; i++ )
 		{
-			CardStack stack = spiderGame.stacks[i];
+			CascadePile stack = spiderGame.stacks[i];
 			// The stack bounds cover five card heights. Taller columns draw past this box.
-			stack.bounds = new Bounds(i * columnWidth + left, top, spiderGame.cardWidth, spiderGame.cardHeight * 5);
-			stack.openOffset = spiderGame.openOffset;
-			stack.closedOffset = spiderGame.closedOffset;
+			stack.bounds = new Rect2(i * columnWidth + left, top, spiderGame.cardWidth, spiderGame.cardHeight * 5);
+			stack.offsetX = spiderGame.openOffset;
+			stack.offsetY = spiderGame.closedOffset;
 		}
 
 		for ( int i = 0; i < spiderGame.reserves.length; i++ )
@@ -597,7 +596,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 
 		// The card assets are rebuilt at the new scaled width. Sound stays off when use_sound is
 		// false.
-		CardStack.setup(this, (int)(this.game.scale * this.cardWidth), false, useSound? this.soundPool : null);
+		this.renderer.load(this, (int)(this.game.scale * this.cardPixelWidth), false, useSound? this.soundPool : null);
 
 	}
 
@@ -611,10 +610,10 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		{
 			case R.id.button_menu:
 			{
-				this.pauseGame();
-				this.applyPreferences();
+				this.openOptions();
+				this.stopTicker();
 
-				if ( !((SpiderGame)this.game).finished && !this.keepMenuVisible )
+				if ( !((SpiderGame)this.game).finished && !this.showMenuButton )
 				{
 					this.menu.setVisibility(View.GONE);
 				}
@@ -671,20 +670,20 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 	{
 		if(this.game != null) {
 			SpiderGame spiderGame = (SpiderGame)this.game;
-			spiderGame.finishAnimations(false);
-			UndoHistory.getInstance().flush();
+			spiderGame.beforeMove();
+			ActionManager.getInstance().processPending();
 			// The history is flushed before the position is read, so pending actions are counted.
 			// The move count goes up even when the action is skipped.
-			if (UndoHistory.getInstance().position >= 0) {
-				UndoHistory history = UndoHistory.getInstance();
-				history.flush();
-				if (history.position >= 0) {
-					UndoAction action = history.actions.get(history.position);
-					history.position--;
+			if (ActionManager.getInstance().historyIndex >= 0) {
+				ActionManager history = ActionManager.getInstance();
+				history.processPending();
+				if (history.historyIndex >= 0) {
+					BaseAction action = history.history.get(history.historyIndex);
+					history.historyIndex--;
 					// Actions of type 6 are taken off the history but never undone or queued
 					// again.
-					if (action != null && action.type != 6) {
-						action.undo();
+					if (action != null && action.state != 6) {
+						action.markUndoing();
 						history.pending.offer(action);
 					}
 				}
@@ -726,7 +725,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		else
 		{
 
-			if ( this.keepMenuVisible )
+			if ( this.showMenuButton )
 			{
 				this.menu.setVisibility(View.VISIBLE);
 
@@ -792,9 +791,9 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 
 
 	@Override
-	public void refreshStatus()
+	public void tick()
 	{
-		GameClock.tick();
+		GameClock.updateElapsed();
 		if ( this.game == null )
 		{
 			return;
@@ -808,9 +807,9 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 			{
 				// The stop time is recorded once when the game ends. A later refresh does not
 				// overwrite it.
-				if ( GameClock.stopTime == 0L )
+				if ( GameClock.pausedAt == 0L )
 				{
-					GameClock.stopTime = System.currentTimeMillis();
+					GameClock.pausedAt = System.currentTimeMillis();
 				}
 
 				this.canvas.setClearCanvas(false);
@@ -829,7 +828,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 			this.gameOverShown = false;
 			this.canvas.setClearCanvas(true);
 
-			this.timeView.setText( this.timeLabel + this.game.getTime() / 1000 );
+			this.timeView.setText( this.timeLabel + this.game.getElapsedTime() / 1000 );
 			this.scoreView.setText( this.scoreLabel + this.game.getScore() );
 		}
 
@@ -851,7 +850,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 
 		alert.setTitle(getResources().getString(R.string.game_over_title));
 		alert.setOnDismissListener(dismissHandler);
-		alert.setMessage( String.format( getResources().getString(R.string.game_over_message), new Object[] { this.game.getScore(), this.game.getTime() / 1000 } ) );
+		alert.setMessage( String.format( getResources().getString(R.string.game_over_message), new Object[] { this.game.getScore(), this.game.getElapsedTime() / 1000 } ) );
 		//noinspection deprecation
 		alert.setButton(getResources().getString(R.string.game_over_start_over), buttonHandler);
 		//noinspection deprecation
@@ -863,7 +862,7 @@ public class SpiderActivity extends BaseGameActivity implements View.OnClickList
 		alert.setCancelable(false);
 	}
 	public static void pauseGameStatic(SpiderActivity activity) {
-		activity.pauseGame();
+		activity.openOptions();
 	}
 
 	@Override

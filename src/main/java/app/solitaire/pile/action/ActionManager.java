@@ -5,8 +5,8 @@ import app.game.core.CascadePile;
 import app.game.core.Pile;
 import app.cards.move.FocusAction;
 import app.ui.focus.FocusNode;
-import app.ui.drag.Game;
 import app.ui.drag.StackCardGroup;
+import cards.app.core.spider.SpiderGame;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -16,7 +16,7 @@ import java.util.Stack;
 
 public class ActionManager {
     public BaseAction current;
-    public Game game;
+    public SpiderGame game;
     public boolean handled;
     public static volatile ActionManager instance = null;
     public final int maxHistory = 100;
@@ -97,6 +97,13 @@ public class ActionManager {
         return instance;
     }
 
+    /**
+     * True while an action is running or waiting to run.
+     */
+    public boolean isBusy() {
+        return this.current != null || this.pending.size() != 0;
+    }
+
     public void reset() {
         this.history.clear();
         this.pending.clear();
@@ -134,7 +141,7 @@ public class ActionManager {
         // Only state 3 triggers the check below, and only once the open group's actions are all
         // done.
         if (action.state == 3) {
-            Game g = this.game;
+            SpiderGame g = this.game;
             if (g != null) {
                 ActionManager m = getInstance();
                 boolean completed = true;
@@ -146,13 +153,13 @@ public class ActionManager {
                     if (!g.autoMoving && g.focusAction != null && (g.focusAction.to instanceof CascadePile)) {
                         Pile pile = g.focusAction.to;
                         // Fewer than 13 cards cannot hold a full run.
-                        if (pile.getCardCount() >= 13) {
+                        if (pile.size() >= 13) {
                             // Look for an ace-to-king run of one suit starting at the top card
                             List<BaseAction> moves = new ArrayList<>();
                             StackCardGroup target = null;
                             int suit = -1;
                             int rank = -1;
-                            for (int idx = pile.getCardCount() - 1; idx >= 0; idx--) {
+                            for (int idx = pile.size() - 1; idx >= 0; idx--) {
                                 int card = pile.cards.get(idx).intValue();
                                 int cardSuit = CardDrawer.getSuit(card);
                                 // A suit change or a rank gap ends the run early.
@@ -176,7 +183,7 @@ public class ActionManager {
                                         break;
                                     }
                                 }
-                                moves.add(g.getMoveFactory().createMove(new int[]{card}, pile, target));
+                                moves.add(g.createHelper().createCardMove(new int[]{card}, pile, target));
                                 rank = cardRank;
                                 suit = cardSuit;
                                 if (cardRank == 13) {
