@@ -178,8 +178,8 @@ public class SpiderGame extends Game {
     @Override
     public MoveFactoryBase createHelper() {
         if (animateAutoMoves) {
-            // Cards cross the screen in half a second.
-            return new MoveFactory(this, screenWidth * 2, openOffset);
+            // Cards cross the screen in a quarter of a second.
+            return new MoveFactory(this, screenWidth * 4, openOffset);
         }
         return new MoveFactoryBase(this);
     }
