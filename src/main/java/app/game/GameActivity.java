@@ -140,8 +140,8 @@ public class GameActivity extends Activity implements PileListener {
 		ticks.post(tickTask);		
 	}
 	
-	protected class Ticker implements Runnable{
-		protected final Handler ticks;
+	private class Ticker implements Runnable{
+		private final Handler ticks;
 		private final int delay;
 		public Ticker(Handler ticks, int delay){
 			this.delay = delay;

@@ -41,7 +41,7 @@ public abstract class Game {
 		
     MoveBuilder mb = ((SpiderGame)this).drag;
     if (mb != null){
-      // Dragged cards start at the currentPoint minus grabOffset offset and step down by mb.index per card.
+      // Dragged cards start at currentPoint less grabOffset and step down by mb.index per card.
       int y = mb.currentPoint.y - mb.grabOffset.y;
       for (int i = 0; i < mb.cards.length; i++, y += mb.index){
         CardDrawer.renderer.draw(mb.cards[i], target, mb.currentPoint.x - mb.grabOffset.x, y);

@@ -5,22 +5,17 @@ import android.content.DialogInterface;
 import net.garvavex.spider.SpiderActivity;
 
 /**
- * Buttons of the game over dialog: start over and settings.
+ * Buttons of the game over dialog: its first starts over and its second opens the settings, as
+ * the menu dialog's start over and preferences buttons do.
  */
-public class GameOverClickListener implements DialogInterface.OnClickListener {
-    public final SpiderActivity activity;
-
+public class GameOverClickListener extends GameMenuClickListener {
     public GameOverClickListener(SpiderActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which == DialogInterface.BUTTON_POSITIVE) {
-            activity.game.save();
-            activity.setupGame(false);
-        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-            SpiderActivity.pauseGameStatic(activity);
-        }
+        super.onClick(dialog, which == DialogInterface.BUTTON_POSITIVE
+                ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
     }
 }

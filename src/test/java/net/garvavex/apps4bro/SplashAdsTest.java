@@ -38,7 +38,7 @@ public class SplashAdsTest {
     }
 
     /** Runs the main looper while the ad threads work, until the splash starts an activity. */
-    static Intent handOver(SplashActivity splash) throws InterruptedException {
+    public static Intent handOver(SplashActivity splash) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 250 && next == null; i++) {
             Thread.sleep(20);

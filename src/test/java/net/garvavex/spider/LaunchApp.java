@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import net.garvavex.apps4bro.SplashActivity;
+import net.garvavex.apps4bro.SplashAdsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +25,7 @@ public class LaunchApp {
     public void start() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("Splash shown, waiting for the ad result...");
-        long end = System.currentTimeMillis() + 15000;
-        Intent next;
-        while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Intent next = SplashAdsTest.handOver(splash);
         if (next == null) {
             throw new AssertionError("the splash never handed over");
         }
