@@ -101,13 +101,18 @@ public class SpiderGame extends Game {
 
     /** Finished once every foundation holds its run. */
     public void updateState() {
+        finished = runsHome() == foundations.length;
+    }
+
+    /** How many completed runs the foundations hold. */
+    private int runsHome() {
         int runs = 0;
         for (StackCardGroup foundation : foundations) {
             if (!foundation.isEmpty()) {
                 runs++;
             }
         }
-        finished = runs == foundations.length;
+        return runs;
     }
 
     /**
@@ -161,13 +166,7 @@ public class SpiderGame extends Game {
 
     /** 500, less one a move, plus 100 a completed run. */
     public int getScore() {
-        int score = 500 - moveCount;
-        for (StackCardGroup foundation : foundations) {
-            if (!foundation.isEmpty()) {
-                score += 100;
-            }
-        }
-        return score;
+        return 500 - moveCount + 100 * runsHome();
     }
 
     @Override
