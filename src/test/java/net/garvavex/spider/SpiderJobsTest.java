@@ -139,6 +139,15 @@ public class SpiderJobsTest extends SpiderTestBase {
         assertEquals(13, game.stacks[2].size());
         assertTrue(game.foundations[2].isEmpty());
         assertEquals(500 - 2 + 200, game.getScore());
+
+        start("animate_auto_moves", true);
+        deal(game.stacks[0], 0, run(0xF0, 13, 2));
+        deal(game.stacks[1], 0, 0xF1);
+        drag(game.stacks[1], 0, game.stacks[0]);
+        idle(100);
+        assertTrue("animated, the run is still sliding", game.foundations[0].size() < 13);
+        idle(5000);
+        assertEquals(13, game.foundations[0].size());
     }
 
     @Test
