@@ -133,16 +133,17 @@ public class SpiderGame extends Game {
         storage.putIntPref("timer", getElapsedTime());
         storage.putIntPref("finished", finished ? 1 : 0);
         storage.putIntPref("moveCount", moveCount);
-        for (int i = 0; i < stacks.length; i++) {
-            storage.putStringPref("stack_" + i, stacks[i].serialize(null, null));
-        }
-        for (int i = 0; i < reserves.length; i++) {
-            storage.putStringPref("reserve_" + i, reserves[i].serialize(null, null));
-        }
-        for (int i = 0; i < foundations.length; i++) {
-            storage.putStringPref("foundation_" + i, foundations[i].serialize(null, null));
-        }
+        savePiles("stack_", stacks);
+        savePiles("reserve_", reserves);
+        savePiles("foundation_", foundations);
         storage.prefsEditor.commit();
+    }
+
+    /** Stages each pile under the prefix and its index, as setupGame reads them back. */
+    private void savePiles(String prefix, Pile[] group) {
+        for (int i = 0; i < group.length; i++) {
+            storage.putStringPref(prefix + i, group[i].serialize(null, null));
+        }
     }
 
     /**
