@@ -102,12 +102,13 @@ public class FacebookAdProvider implements AdProvider {
     return "FbAudience";
   }
 
-  // Only one ad is created; later calls return the cached instance.
+  // An ad that is still loading or ready is returned again; a failed, used or closed one is
+  // replaced by a new request.
   @Override public AdInstance createAd(String id, Object payload) {
     // events.activity must be an Activity, or this cast throws.
     Activity activity = (Activity) events.activity;
-    // Once an ad exists, later calls ignore the new id and payload.
-    if (ad == null) {
+    // While the cached ad is usable, later calls ignore the new id and payload.
+    if (ad == null || (ad.state != AdState.Loading && ad.state != AdState.Ready)) {
       // The SDK is set up only on first use, before any InterstitialAd is built.
       if (!AudienceNetworkAds.isInitialized(activity)) {
         AudienceNetworkAds.buildInitSettings(activity).initialize();

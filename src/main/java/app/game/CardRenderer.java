@@ -16,6 +16,7 @@ import android.util.SparseArray;
 import app.game.core.CardDrawer;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes card images from assets once per width setting, scales each onto a framed background and
@@ -174,8 +175,8 @@ public class CardRenderer extends CardDrawer {
 	Bitmap createCardBitmap(int card, Context context, String source, int targetWidth){
 		int height;
 		Bitmap resource; 
-		try {
-      resource = BitmapFactory.decodeStream(context.getResources().getAssets().open(source));
+		try (InputStream in = context.getResources().getAssets().open(source)) {
+      resource = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -204,16 +205,18 @@ public class CardRenderer extends CardDrawer {
 			// Clears to transparent so the area outside the rounded corners stays see-through.
 			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			// Frame sizes scale against a 73-pixel base width; at width 146 mult is 2, so the
-			// outer radius is 6 and the border 2.
+			// border is 2 and, with rounded corners, the outer radius 6.
 			float mult = targetWidth / 73f;
 			extra.setColor(Color.BLACK);
 			
+			// Without rounded corners both radii are 0.
+			float radius = useRoundedCorners ? mult : 0;
 			RectF r = new RectF(0,0,targetWidth,height);
-			canvas.drawRoundRect(r, 3*mult, 3*mult, extra);
+			canvas.drawRoundRect(r, 3*radius, 3*radius, extra);
 			
 			extra.setColor(Color.WHITE);
       r = new RectF(mult,mult,targetWidth - mult,height - mult);
-      canvas.drawRoundRect(r, mult * 2.25f, mult * 2.25f, extra);
+      canvas.drawRoundRect(r, radius * 2.25f, radius * 2.25f, extra);
 		}
 		
 		Paint bm = new Paint();

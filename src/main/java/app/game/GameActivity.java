@@ -19,6 +19,7 @@ import app.game.core.GameClock;
 import app.game.core.PileListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.garvavex.solitaire.OptionsActivity;
 
@@ -100,11 +101,11 @@ public class GameActivity extends Activity implements PileListener {
 		isTv = false;
 	}
 	
-    try {
+    try (InputStream in = getResources().getAssets().open("images/c2.png")) {
       BitmapFactory.Options o = new BitmapFactory.Options();
       o.inJustDecodeBounds = true;
       // Reads only the image bounds, not pixels; if the asset is missing, 73x97 is used instead.
-      BitmapFactory.decodeStream(getResources().getAssets().open("images/c2.png"), null, o);
+      BitmapFactory.decodeStream(in, null, o);
       cardPixelWidth = o.outWidth;
       cardPixelHeight = o.outHeight;
     } catch (IOException e) {
@@ -138,6 +139,12 @@ public class GameActivity extends Activity implements PileListener {
 		
 		// Starts the tick loop; onPause removes the pending posts again.
 		ticks.post(tickTask);		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 	
 	private class Ticker implements Runnable{

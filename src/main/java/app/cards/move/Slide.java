@@ -84,12 +84,14 @@ public final class Slide extends BaseAction {
 
   /**
    * Moves the cards along the slide direction (backwards when undoing) by the distance covered in
-   * the time slice; returns true once the remaining distance to the target is covered.
+   * the time slice; returns true once the remaining distance to the target (the start when
+   * undoing) is covered.
    */
   public final boolean advance(long timeSliceNs, boolean undo) {
     // Squared distance, compared with the squared step so no square root is needed until the last
     // step.
-    double remaining = (to.y - curY) * (to.y - curY) + (to.x - curX) * (to.x - curX);
+    Point end = undo ? from : to;
+    double remaining = (end.y - curY) * (end.y - curY) + (end.x - curX) * (end.x - curX);
     boolean finished = false;
     // speed is distance per second, e.g. 600 over a 16 ms slice gives a step of 9.6.
     double step = timeSliceNs / 1E09 * speed;

@@ -29,11 +29,11 @@ public abstract class CardDrawer{
 		return card & 0xf;
 	}
 	
-	// true when one card is black and the other red
+	// true when both cards are black or both are red
 	public static boolean sameColor(int card1, int card2){
 		int suit1 = card1 & 0xf0;
 		int suit2 = card2 & 0xf0;
-		return (suit1 == 240 || suit1 == 192) == (suit2 == 224 || suit2 == 208);
+		return (suit1 == 240 || suit1 == 192) == (suit2 == 240 || suit2 == 192);
 	}
 	/**
 	 * Builds rank, "o" and suit letter; e.g. 193 gives "AoC" and 218 gives "10oD". Unknown suits

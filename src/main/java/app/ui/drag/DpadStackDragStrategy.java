@@ -172,13 +172,15 @@ public final class DpadStackDragStrategy implements FocusStrategy {
         switch (state) {
             case 1: {
                 if (!child.group.isEmpty()) {
-                    // Selection starts at the lowest face-up locked slot anywhere in the pile, not
-                    // only within a run from the top; with none it is the top card. E.g. size 5
-                    // with slots 1 to 4 qualifying gives 1.
+                    // Selection starts at the lowest slot of the face-up locked run that reaches
+                    // the top; with none it is the top card. E.g. size 5 with slots 1 to 4
+                    // qualifying gives 1.
                     int index = child.group.size() - 1;
                     for (int i = child.group.size() - 1; i >= 0; --i) {
                         if (child.group.getSlot(i).isFaceUp() && child.group.isLocked(i))
                             index = i;
+                        else
+                            break;
                     }
 
                     child.setIndex(index);

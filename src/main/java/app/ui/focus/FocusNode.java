@@ -28,10 +28,12 @@ public class FocusNode {
         if (target == parent)
             return;
 
-        // Unfocus current focused object (but remember it)
+        // Unfocus current focused object (but remember it); the node holds no focus until a target
+        // gains it.
         focused = parent;
         if (parent != null)
             parent.onFocusLost(this);
+        parent = null;
 
         // A target that refuses focus is redirected to the focusable candidate closest to it. With
         // no finder or no such candidate, the node stays unfocused.

@@ -207,7 +207,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 		GameClock.updateElapsed();
 
 		// A saved game already marked finished is never restored. A new deal starts instead.
-		loadGame = loadGame && !((SpiderGame)this.game).finished;
+		loadGame = loadGame && this.getIntPref("finished", 0) != 1;
 
 		SpiderGame spiderGame = (SpiderGame)this.game;
 		spiderGame.running = true;
@@ -698,6 +698,12 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 	{
 		if ( this.gameMenuType == 1 )
 		{
+			// The dialog menu only opens; there is nothing to hide.
+			if ( disappear )
+			{
+				return;
+			}
+
 			if ( this.game != null )
 			{
 				SpiderGame solitaireGame = (SpiderGame)this.game;

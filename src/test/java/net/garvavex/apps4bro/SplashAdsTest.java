@@ -2,6 +2,7 @@ package net.garvavex.apps4bro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ads.facebook.AdIdLoader;
+import ads.facebook.AdProvider;
 import ads.facebook.AdProvider.AdState;
 import ads.facebook.AdSlot;
 import ads.facebook.AdStarter;
@@ -60,6 +62,15 @@ public class SplashAdsTest {
         assertEquals(AdState.Failed, splash.adEvents.slots[0].ad.getState());
         splash.onAdResult(splash.adEvents);
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        AdProvider.AdInstance failed = splash.adEvents.slots[0].ad;
+        new AdStarter(splash.adEvents).run();
+        for (int i = 0; i < 100 && splash.adEvents.slots[0].requestCount < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, splash.adEvents.slots[0].requestCount);
+        assertNotSame("the emptied slot gets a new ad", failed, splash.adEvents.slots[0].ad);
     }
 
     @Test

@@ -51,6 +51,9 @@ public class DrawingTest extends SpiderTestBase {
         Bitmap direct = shot();
         assertEquals(fiveOfSpades, direct.getPixel(x, y));
         assertEquals(Color.WHITE, direct.getPixel(card.x + 1, y));
+        Point back = game.stacks[0].getCardPosition(0);
+        int corner = direct.getPixel(back.x, back.y);
+        assertEquals("a square corner lets no green board through", Color.red(corner), Color.green(corner));
         assertEquals(assetColour("back_spider.png"), direct.getPixel(x, game.stacks[0].getCardPosition(0).y + 2));
         assertEquals(0xFF008000, direct.getPixel(game.stacks[5].bounds.left + 2, game.stacks[5].bounds.top + 2));
 

@@ -50,7 +50,7 @@ public class EngineRulesTest extends SpiderTestBase {
     }
 
     @Test
-    public void columnsTakeOneLowerInAnySuitAndDragSameSuitRuns() {
+    public void columnsAcceptAndDragByTheirRankSuitAndColourRules() {
         CascadePile spider = pile(1, 2, 1, 4, 2);
         assertTrue(spider.canAccept(new int[]{0xF5}));
         spider.addCards(new int[]{0xE8, 0xF7, 0xF6});
@@ -70,6 +70,16 @@ public class EngineRulesTest extends SpiderTestBase {
         assertTrue(upward.canAccept(new int[]{0xE7}));
         assertFalse(upward.canAccept(new int[]{0xF7}));
         assertTrue(upward.canDragPair(0xE6, 0xF7));
+
+        CascadePile alternate = pile(2, 2, 1, 2, 2);
+        alternate.addCard(0xE6);
+        assertTrue("black on red", alternate.canAccept(new int[]{0xF5}));
+        assertFalse("red on red", alternate.canAccept(new int[]{0xD5}));
+        assertTrue(alternate.canDragPair(0xE6, 0xC5));
+        CascadePile sameColour = pile(3, 2, 1, 3, 2);
+        sameColour.addCard(0xE6);
+        assertTrue(sameColour.canAccept(new int[]{0xD5}));
+        assertFalse(sameColour.canDragPair(0xE6, 0xC5));
     }
 
     @Test
@@ -170,7 +180,7 @@ public class EngineRulesTest extends SpiderTestBase {
         FocusUpdate update = new FocusUpdate(game, new int[]{0xF1}, game.stacks[2]);
         update.markUndoing();
         assertTrue("a failing start hook ends the action", update.process());
-        assertEquals(3, update.state);
+        assertEquals("as undone", 6, update.state);
 
         CompositeAction both = new CompositeAction(Arrays.asList(
                 new FocusAction(game, new int[]{0xF5}, from, game.stacks[1], true),
@@ -214,6 +224,12 @@ public class EngineRulesTest extends SpiderTestBase {
         assertEquals(-1, ((FocusableChild) views[3]).index);
         node.setEnabled(true);
         assertSame(views[3], node.parent);
+        assertEquals(0, ((FocusableChild) views[3]).index);
+
+        game.stacks[0].clear();
+        game.stacks[1].clear();
+        node.setFocused(views[2]);
+        assertSame("the only focusable pile takes the focus back", views[3], node.parent);
         assertEquals(0, ((FocusableChild) views[3]).index);
     }
 

@@ -45,7 +45,8 @@ public abstract class BaseAction {
             return true;
         }
         // Entering state 2 or 5 stamps stateTime and runs the start hook. If the hook throws, the
-        // action is marked 3 and reported finished, even while undoing.
+        // error is printed and the action is marked done (3, or 6 while undoing) and reported
+        // finished.
         try {
             if (this.state == 1) {
                 this.state = 2;
@@ -57,7 +58,8 @@ public abstract class BaseAction {
                 onUndoStart();
             }
         } catch (Exception e) {
-            this.state = 3;
+            e.printStackTrace();
+            this.state = this.state == 5 ? 6 : 3;
             return true;
         }
         long now = Clock.now();

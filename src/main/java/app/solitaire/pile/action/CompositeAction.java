@@ -26,11 +26,11 @@ public final class CompositeAction extends BaseAction {
             case 1:
             case 2:
                 // Forward states draw children last to first and undo states first to last; states
-                // 3 and 6 throw.
+                // 3 and 6 throw. Each child's draw clears its own pending flag.
                 for (int i = this.children.size() - 1; i >= 0; i--) {
                     BaseAction action = this.children.get(i);
                     if (action.needsDraw()) {
-                        action.drawAction(context);
+                        action.draw(context);
                     }
                 }
                 return Rect2.EMPTY;
@@ -42,7 +42,7 @@ public final class CompositeAction extends BaseAction {
                 for (int i = 0; i < this.children.size(); i++) {
                     BaseAction action = this.children.get(i);
                     if (action.needsDraw()) {
-                        action.drawAction(context);
+                        action.draw(context);
                     }
                 }
                 return Rect2.EMPTY;
