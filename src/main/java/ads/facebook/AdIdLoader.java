@@ -4,11 +4,9 @@ import android.content.Context;
 
 import java.net.URLEncoder;
 
-import lib.vendor.common.util.concurrent.ListenableResult;
-import support.ads.identifier.AdIdClient;
-import support.ads.identifier.AdIdInfo;
-import support.ads.identifier.AdIdInfoValue;
-import support.concurrent.futures.ResolvableResult;
+import androidx.ads.identifier.AdvertisingIdClient;
+import androidx.ads.identifier.AdvertisingIdInfo;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Reads the advertising ID off the UI thread, since get() blocks until the result resolves.
@@ -23,15 +21,14 @@ public class AdIdLoader extends Thread {
     @Override
     public void run() {
         try {
-            ListenableResult<AdIdInfo> info = AdIdClient.getInfo((Context) context);
-            ResolvableResult<AdIdInfo> info2 = (ResolvableResult) info;
-            AdIdInfo adInfo = info2.get();
+            ListenableFuture<AdvertisingIdInfo> info = AdvertisingIdClient.getAdvertisingIdInfo((Context) context);
+            AdvertisingIdInfo adInfo = info.get();
             // When ad tracking is limited, appId keeps its previous value and is never set from
             // the ID.
-            AdUrl.testMode = ((AdIdInfoValue) adInfo).limitAdTracking;
+            AdUrl.testMode = adInfo.isLimitAdTrackingEnabled();
             if (!AdUrl.testMode) {
                 // URL-encoded so the ID can go straight into the query string of AdUrl.buildUrl.
-                AdUrl.appId = URLEncoder.encode(((AdIdInfoValue) adInfo).id);
+                AdUrl.appId = URLEncoder.encode(adInfo.getId());
             }
         } catch (Exception e) {
             // Any failure leaves testMode and appId unchanged.
