@@ -1,11 +1,11 @@
 package app.geometry;
 
 public class Rect2 {
-	public Rect2(int left, int top, int right, int bottom){
+	public Rect2(int left, int top, int width, int height){
 		this.left = left;
 		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
+		this.width = width;
+		this.height = height;
 	}
 	
 	@Override
@@ -20,6 +20,6 @@ public class Rect2 {
 	
    public int left;
    public int top;
-   public int right;
-   public int bottom;
+   public int width;
+   public int height;
 }

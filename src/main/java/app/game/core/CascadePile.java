@@ -258,8 +258,8 @@ public class CascadePile extends Pile {
     /**
      * Argument order differs from field order: acceptStackRule fills acceptTypeRule.
      */
-    public CascadePile(int x1, int y1, int x2, int y2, int offsetX, int offsetY, int acceptStackRule, int acceptCardsValueRule, int acceptCardsEmptyStackRule, int dragCardsTypeRule, int dragCardsValueRule, int faceDownTextureId) {
-        super(x1, y1, x2, y2);
+    public CascadePile(int left, int top, int width, int height, int offsetX, int offsetY, int acceptStackRule, int acceptCardsValueRule, int acceptCardsEmptyStackRule, int dragCardsTypeRule, int dragCardsValueRule, int faceDownTextureId) {
+        super(left, top, width, height);
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.faceDownSprite = faceDownTextureId;

@@ -20,9 +20,9 @@ public abstract class Pile {
 	protected String label = "";
   private FocusableChild view;
 	
-	protected Pile(int left, int top, int right, int bottom){
+	protected Pile(int left, int top, int width, int height){
 		slots.add(new PileCursor(this, 0));
-		bounds = new Rect2(left, top, right, bottom);
+		bounds = new Rect2(left, top, width, height);
 	}
 
   protected Pile(){
@@ -167,8 +167,8 @@ public abstract class Pile {
 		depth = i;
 	}
 	
-	public void setBounds(int left, int top, int right, int bottom){
-		bounds = new Rect2(left,top,right,bottom);
+	public void setBounds(int left, int top, int width, int height){
+		bounds = new Rect2(left,top,width,height);
 	}
 	
   public Focusable getView() {

@@ -11,8 +11,8 @@ import java.util.List;
  * Never accepts drops and reports kind 0, so the stack drag strategy never picks from it.
  */
 public class StackCardGroup extends Pile {
-    public StackCardGroup(int left, int top, int right, int bottom) {
-        super(left, top, right, bottom);
+    public StackCardGroup(int left, int top, int width, int height) {
+        super(left, top, width, height);
     }
 
     @Override

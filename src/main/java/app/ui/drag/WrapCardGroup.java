@@ -11,8 +11,8 @@ import java.util.List;
  * Pile drawn as a single card, with an extra overlay while elevated
  */
 public class WrapCardGroup extends Pile {
-    public WrapCardGroup(int left, int top, int right, int bottom) {
-        super(left, top, right, bottom);
+    public WrapCardGroup(int left, int top, int width, int height) {
+        super(left, top, width, height);
     }
 
     @Override

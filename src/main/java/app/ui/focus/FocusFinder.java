@@ -17,8 +17,8 @@ public class FocusFinder {
         Rect2 bounds = source.getBounds();
 
         // Reference point (center)
-        int srcX = bounds.left + bounds.right / 2;
-        int srcY = bounds.top + bounds.bottom / 2;
+        int srcX = bounds.left + bounds.width / 2;
+        int srcY = bounds.top + bounds.height / 2;
 
         Focusable closest = null;
         double lowestScore = Double.MAX_VALUE;
@@ -31,8 +31,8 @@ public class FocusFinder {
             bounds = target.getBounds();
 
             // Use target center as the point of reference
-            int tx = bounds.left + bounds.right / 2;
-            int ty = bounds.top + bounds.bottom / 2;
+            int tx = bounds.left + bounds.width / 2;
+            int ty = bounds.top + bounds.height / 2;
 
             // Vector between the two focusables' centers
             int ox = tx - srcX;

@@ -42,14 +42,14 @@ public class FocusNode {
             Focusable nearest = null;
             if (finder != null) {
                 Rect2 bounds = target.getBounds();
-                int srcX = bounds.left + bounds.right / 2;
-                int srcY = bounds.top + bounds.bottom / 2;
+                int srcX = bounds.left + bounds.width / 2;
+                int srcY = bounds.top + bounds.height / 2;
                 double lowestDistance = Double.MAX_VALUE;
                 for (Focusable candidate : finder.candidates) {
                     if (candidate != target && candidate.isFocusable()) {
                         Rect2 candidateBounds = candidate.getBounds();
-                        int ox = candidateBounds.left + candidateBounds.right / 2 - srcX;
-                        int oy = candidateBounds.top + candidateBounds.bottom / 2 - srcY;
+                        int ox = candidateBounds.left + candidateBounds.width / 2 - srcX;
+                        int oy = candidateBounds.top + candidateBounds.height / 2 - srcY;
                         double distance = Math.sqrt(oy * oy + ox * ox);
                         if (nearest == null || distance < lowestDistance) {
                             nearest = candidate;

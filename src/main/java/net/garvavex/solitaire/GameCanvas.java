@@ -114,8 +114,8 @@ public class GameCanvas extends View
 					Rect2 bounds = pile.bounds;
 					// The test includes the edges, so a point on the right or bottom border still
 					// hits the pile.
-					if (x < bounds.left || x > bounds.left + bounds.right ||
-						y < bounds.top || y > bounds.top + bounds.bottom)
+					if (x < bounds.left || x > bounds.left + bounds.width ||
+						y < bounds.top || y > bounds.top + bounds.height)
 						continue;
 
 					Point offset = new Point(0, 0);
@@ -186,7 +186,7 @@ public class GameCanvas extends View
 						// cardHeight) against the pile bounds, with edges inclusive. Only the
 						// first pile in list order that overlaps and accepts the cards is used.
 						boolean overlaps = bounds.left <= cardWidth + left && bounds.top <= cardHeight + top &&
-							bounds.left + bounds.right >= left && bounds.top + bounds.bottom >= top;
+							bounds.left + bounds.width >= left && bounds.top + bounds.height >= top;
 						if (overlaps && pile.canAccept(drag.cards))
 						{
 							drag.targetPile = pile;
