@@ -137,8 +137,8 @@ public abstract class Game {
 		}
 		
 		FocusNode current = g.focusNode;
-		// At the root a press only enables focus or restores it.
-		if (current.parent == null){
+		// With nothing focused, a press only enables focus or restores it.
+		if (current.focused == null){
 			if (!current.focusEnabled) {
 				current.setEnabled(true);
 			} else {
@@ -156,44 +156,44 @@ public abstract class Game {
 		final long newTime = System.currentTimeMillis(); 
 		// The same button within 300 ms counts as a double tap; the record is reset so that a
 		// third press starts over.
-		if (current.lastIndex == button && (newTime - current.timestamp <= 300)){
+		if (current.lastButton == button && (newTime - current.timestamp <= 300)){
 			doubleTap = true;
 			current.timestamp = 0;
-			current.lastIndex = -1;
+			current.lastButton = -1;
 		}
 		if (!doubleTap){
-			current.lastIndex = button;
+			current.lastButton = button;
 			current.timestamp = newTime;
 		}
 		// Buttons 1 to 4 are LEFT, RIGHT, UP and DOWN: left and right move the focus sideways unless
-		// the parent takes the press itself; up and down first grow or shrink the picked run, else
+		// the focused pile takes the press itself; up and down first grow or shrink the picked run, else
 		// move the focus. 0 requests focus.
 		switch (button){
     		case 1:
-    			if (!current.parent.canLeaveBackward(current)){
+    			if (!current.focused.canLeaveBackward(current)){
     				delta = Direction.LEFT;
     			} else {
     				return true;
     			}
     			break;
     		case 2:
-    			if (!current.parent.canLeaveTo(current)){
+    			if (!current.focused.canLeaveTo(current)){
     				delta = Direction.RIGHT;
     			} else {
     				return true;
     			}
     			break;
     		case 0:
-    			return current.parent.requestFocus(current, doubleTap);
+    			return current.focused.requestFocus(current, doubleTap);
     		case 3:
-    			if (!current.parent.canEnterBackward(current)){
+    			if (!current.focused.canEnterBackward(current)){
     				delta = Direction.UP;
     			} else {
     				return true;
     			}
     			break;
     		case 4:
-    			if (!current.parent.canEnterFrom(current)){
+    			if (!current.focused.canEnterFrom(current)){
     				delta = Direction.DOWN;
     			} else {
     				return true;
@@ -204,7 +204,7 @@ public abstract class Game {
 		}
 		
 		// Returns false when there is no finder or no target in that direction.
-		Focusable next = (current.finder != null) ? current.finder.findNearest(current.parent, delta) : null;
+		Focusable next = (current.finder != null) ? current.finder.findNearest(current.focused, delta) : null;
 		if (next != null){
 			current.setFocused(next);
 		}else{

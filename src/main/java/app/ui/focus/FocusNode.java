@@ -3,37 +3,37 @@ package app.ui.focus;
 import app.geometry.Rect2;
 
 /**
- * 'parent' holds the object that has focus while enabled, and 'focused' keeps the previous one so
- * restoreFocus can return to it. lastIndex goes back to -1 after every change made while enabled.
+ * 'focused' holds the object that has focus while enabled, and 'previous' keeps the previous one so
+ * restoreFocus can return to it. lastButton goes back to -1 after every change made while enabled.
  */
 public class FocusNode {
+    public Focusable previous;
     public Focusable focused;
-    public Focusable parent;
     public FocusFinder finder;
-    public int lastIndex;
+    public int lastButton;
 
     public FocusNode(FocusFinder finder) {
         this.finder = finder;
-        lastIndex = -1;
+        lastButton = -1;
     }
 
     public void setFocused(Focusable target) {
         // While disabled, only the remembered object changes and no focus callbacks fire.
         if (!focusEnabled) {
-            focused = target;
+            previous = target;
             return;
         }
 
         // Nothing to do if the target already has focus
-        if (target == parent)
+        if (target == focused)
             return;
 
         // Unfocus current focused object (but remember it); the node holds no focus until a target
         // gains it.
-        focused = parent;
-        if (parent != null)
-            parent.onFocusLost(this);
-        parent = null;
+        previous = focused;
+        if (focused != null)
+            focused.onFocusLost(this);
+        focused = null;
 
         // A target that refuses focus is redirected to the focusable candidate closest to it. With
         // no finder or no such candidate, the node stays unfocused.
@@ -62,18 +62,18 @@ public class FocusNode {
             if (nearest != null)
                 setFocused(nearest);
         } else { // Gain focus
-            parent = target;
+            focused = target;
             if (target != null) {
                 target.onFocusGained(this);
             }
         }
 
-        lastIndex = -1;
+        lastButton = -1;
     }
 
     public void clearFocus() {
         if (!focusEnabled) {
-            focused = null;
+            previous = null;
             return;
         }
         setFocused(null);
@@ -84,12 +84,12 @@ public class FocusNode {
 
     public final void restoreFocus() {
         // Refocus previously focused object
-        if (focused == null || !focused.isFocusable()) {
+        if (previous == null || !previous.isFocusable()) {
             // With nothing to return to, fall back to the first focusable candidate in list order,
             // or to no focus if there is none.
             capture();
         } else {
-            setFocused(focused);
+            setFocused(previous);
         }
     }
 
@@ -110,7 +110,7 @@ public class FocusNode {
             return;
 
         // Focus is cleared while still enabled so onFocusLost fires. Clearing also stores the old
-        // object in 'focused' for a later restoreFocus.
+        // object in 'previous' for a later restoreFocus.
         if (!value) {
             clearFocus();
             focusEnabled = false;

@@ -217,19 +217,19 @@ public class EngineRulesTest extends SpiderTestBase {
 
         FocusNode node = new FocusNode(finder);
         node.setFocused(views[2]);
-        assertSame("the nearer of two equals comes first", views[1], node.parent);
+        assertSame("the nearer of two equals comes first", views[1], node.focused);
         node.setEnabled(false);
         node.setFocused(views[3]);
-        assertNull(node.parent);
+        assertNull(node.focused);
         assertEquals(-1, ((FocusableChild) views[3]).index);
         node.setEnabled(true);
-        assertSame(views[3], node.parent);
+        assertSame(views[3], node.focused);
         assertEquals(0, ((FocusableChild) views[3]).index);
 
         game.stacks[0].clear();
         game.stacks[1].clear();
         node.setFocused(views[2]);
-        assertSame("the only focusable pile takes the focus back", views[3], node.parent);
+        assertSame("the only focusable pile takes the focus back", views[3], node.focused);
         assertEquals(0, ((FocusableChild) views[3]).index);
     }
 
