@@ -17,8 +17,8 @@ public class CascadePile extends Pile {
     public int dragTypeRule;
     public int dragValueRule;
     public int faceDownSprite;
-    public int offsetX;
-    public int offsetY;
+    public int openOffset;
+    public int closedOffset;
 
     @Override
     public boolean canAccept(int[] codes) {
@@ -129,23 +129,24 @@ public class CascadePile extends Pile {
         return list.get(list.size() - 1);
     }
 
-    public int getOffsetY() {
-        return Math.round(this.offsetY * 1.0f);
+    public int getClosedOffset() {
+        return Math.round(this.closedOffset * 1.0f);
     }
 
-    public int getOffsetX() {
-        return Math.round(this.offsetX * 1.0f);
+    public int getOpenOffset() {
+        return Math.round(this.openOffset * 1.0f);
     }
 
     @Override
     public Rect2 getCardBounds(int idx) {
         int y = 0;
         if (idx >= this.depth) {
-            // offsetY spaces the face-down cards and offsetX the face-up ones, both downward. With
-            // depth 3, offsetY 10 and offsetX 25, card 5 sits 3*10 + 2*25 = 80 below the top.
-            y = (getOffsetY() * this.depth) + (getOffsetX() * (idx - this.depth));
+            // closedOffset spaces the face-down cards and openOffset the face-up ones, both downward.
+            // With depth 3, closedOffset 10 and openOffset 25, card 5 sits 3*10 + 2*25 = 80 below
+            // the top.
+            y = (getClosedOffset() * this.depth) + (getOpenOffset() * (idx - this.depth));
         } else {
-            y = getOffsetY() * idx;
+            y = getClosedOffset() * idx;
         }
         return new Rect2(this.bounds.left, y + this.bounds.top, ((CardRenderer) CardDrawer.renderer).cardWidth,
                 ((CardRenderer) CardDrawer.renderer).cardHeight);
@@ -155,7 +156,7 @@ public class CascadePile extends Pile {
      * Draws the pile and always returns Rect2.EMPTY.
      */
     @Override
-    public Rect2 getBounds(Object context) {
+    public Rect2 draw(Object context) {
         // Once a highlighted slot is met, that card and every card above it get the overlay.
         boolean highlight = false;
         if (isEmpty()) {
@@ -166,8 +167,8 @@ public class CascadePile extends Pile {
             return Rect2.EMPTY;
         }
         int y = this.bounds.top;
-        int xStep = getOffsetX();
-        int yStep = getOffsetY();
+        int openStep = getOpenOffset();
+        int closedStep = getClosedOffset();
         for (int i = 0; i < this.depth; i++) {
             if (!highlight) {
                 highlight = getSlot(i).highlighted;
@@ -176,7 +177,7 @@ public class CascadePile extends Pile {
             if (highlight) {
                 CardDrawer.renderer.draw(8449, context, this.bounds.left, y);
             }
-            y += yStep;
+            y += closedStep;
         }
         for (int i = this.depth; i < this.cards.size(); i++) {
             if (!highlight) {
@@ -186,26 +187,26 @@ public class CascadePile extends Pile {
             if (highlight) {
                 CardDrawer.renderer.draw(8449, context, this.bounds.left, y);
             }
-            y += xStep;
+            y += openStep;
         }
         return Rect2.EMPTY;
     }
 
     @Override
-    public int findMove(int x, int y, boolean valid, boolean highlight, Point outDrag, List<Integer> outCards) {
+    public int findMove(int x, int y, boolean down, boolean up, Point outDrag, List<Integer> outCards) {
         boolean locked = true;
         int removeCount = 0;
-        if (highlight || this.cards.size() <= 0) {
+        if (up || this.cards.size() <= 0) {
             return 0;
         }
         int yStart = this.bounds.top;
-        int xStep = getOffsetX();
-        int yStep = getOffsetY();
+        int openStep = getOpenOffset();
+        int closedStep = getClosedOffset();
         for (int i = 0; i < this.depth; i++) {
-            yStart += yStep;
+            yStart += closedStep;
         }
         for (int i = this.depth; i < this.cards.size(); i++) {
-            yStart += xStep;
+            yStart += openStep;
         }
         int startIdx = this.cards.size() - 1;
         // Walk back from the top card to the card under the touch point
@@ -215,7 +216,7 @@ public class CascadePile extends Pile {
             }
             // yStart becomes the top edge of card startIdx. Only y is tested; x only sets the drag
             // offset.
-            yStart -= xStep;
+            yStart -= openStep;
             // The lowest face-up card also takes touches above its top edge, over the face-down
             // cards.
             if ((startIdx == this.depth || y >= yStart)
@@ -256,14 +257,14 @@ public class CascadePile extends Pile {
     }
 
     /**
-     * Argument order differs from field order: acceptStackRule fills acceptTypeRule.
+     * Argument order differs from field order: the type rule comes first.
      */
-    public CascadePile(int left, int top, int width, int height, int offsetX, int offsetY, int acceptStackRule, int acceptCardsValueRule, int acceptCardsEmptyStackRule, int dragCardsTypeRule, int dragCardsValueRule, int faceDownTextureId) {
+    public CascadePile(int left, int top, int width, int height, int openOffset, int closedOffset, int acceptCardsTypeRule, int acceptCardsValueRule, int acceptCardsEmptyStackRule, int dragCardsTypeRule, int dragCardsValueRule, int faceDownTextureId) {
         super(left, top, width, height);
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.openOffset = openOffset;
+        this.closedOffset = closedOffset;
         this.faceDownSprite = faceDownTextureId;
-        this.acceptTypeRule = acceptStackRule;
+        this.acceptTypeRule = acceptCardsTypeRule;
         this.acceptValueRule = acceptCardsValueRule;
         this.acceptEmptyRule = acceptCardsEmptyStackRule;
         this.dragTypeRule = dragCardsTypeRule;

@@ -36,7 +36,7 @@ public abstract class Game {
 	
 	public final Rect2 drawTo(Object target){
 		for (Pile pile : ((SpiderGame)this).piles){
-			pile.getBounds(target);
+			pile.draw(target);
 		}
 		
     MoveBuilder mb = ((SpiderGame)this).drag;

@@ -33,7 +33,7 @@ public abstract class Pile {
 		return false;
 	}
 	
-	protected abstract Rect2 getBounds(Object canvas);
+	protected abstract Rect2 draw(Object canvas);
 	
 	public int getDepth(){
 		return depth;
@@ -90,7 +90,7 @@ public abstract class Pile {
 	
 	public abstract boolean canAccept(final int[] cards);
 	
-	public abstract int findMove(int x, int y, boolean multicard, boolean primary, Point movePoint, List<Integer> indices);
+	public abstract int findMove(int x, int y, boolean down, boolean up, Point outDrag, List<Integer> outCards);
 	
 	public void removeCards(int[] cardIDs) {
 		if (cards.size() < cardIDs.length)

@@ -21,11 +21,11 @@ public class StackCardGroup extends Pile {
     }
 
     @Override
-    public Rect2 getBounds(Object i) {
+    public Rect2 draw(Object canvas) {
         // Draw the top card
         if (cards.size() != 0) {
-            // Drawing is a side effect of asking for bounds, and only the top card is drawn.
-            CardDrawer.renderer.draw(cards.get(cards.size() - 1), i, bounds.left, bounds.top);
+            // Only the top card is drawn.
+            CardDrawer.renderer.draw(cards.get(cards.size() - 1), canvas, bounds.left, bounds.top);
         }
 
         // Always one card in size at the pile's top-left, whatever the card count.
@@ -33,7 +33,7 @@ public class StackCardGroup extends Pile {
     }
 
     @Override
-    public boolean canAccept(int[] indices) {
+    public boolean canAccept(int[] codes) {
         return false;
     }
 
@@ -53,7 +53,7 @@ public class StackCardGroup extends Pile {
     }
 
     @Override
-    public int findMove(int index, int length, boolean peak, boolean jump, Point drop, List<Integer> picks) {
+    public int findMove(int x, int y, boolean down, boolean up, Point outDrag, List<Integer> outCards) {
         return 0;
     }
 }

@@ -26,13 +26,13 @@ public class WrapCardGroup extends Pile {
     }
 
     @Override
-    public Rect2 getBounds(Object i) {
+    public Rect2 draw(Object canvas) {
         if (cards.size() != 0) {
             // Drawn only while holding cards. The overlay also needs elevated, which
             // DpadCardStrategy sets while this pile has focus.
-            CardDrawer.renderer.draw(514, i, bounds.left, bounds.top);
+            CardDrawer.renderer.draw(514, canvas, bounds.left, bounds.top);
             if (elevated)
-                CardDrawer.renderer.draw(8449, i, bounds.left, bounds.top);
+                CardDrawer.renderer.draw(8449, canvas, bounds.left, bounds.top);
         }
 
         return new Rect2(bounds.left, bounds.top, ((CardRenderer) CardDrawer.renderer).cardWidth, ((CardRenderer) CardDrawer.renderer).cardHeight);
@@ -44,7 +44,7 @@ public class WrapCardGroup extends Pile {
     public boolean elevated;
 
     @Override
-    public boolean canAccept(int[] indices) {
+    public boolean canAccept(int[] codes) {
         // Never a drop target for the stack drag strategy.
         return false;
     }
@@ -64,7 +64,7 @@ public class WrapCardGroup extends Pile {
     }
 
     @Override
-    public int findMove(int index, int length, boolean peak, boolean jump, Point drop, List<Integer> picks) {
+    public int findMove(int x, int y, boolean down, boolean up, Point outDrag, List<Integer> outCards) {
         return 2;
     }
 }

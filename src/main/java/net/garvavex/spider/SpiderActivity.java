@@ -577,8 +577,8 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 			CascadePile stack = spiderGame.stacks[i];
 			// The stack bounds cover five card heights. Taller columns draw past this box.
 			stack.bounds = new Rect2(i * columnWidth + left, top, spiderGame.cardWidth, spiderGame.cardHeight * 5);
-			stack.offsetX = spiderGame.openOffset;
-			stack.offsetY = spiderGame.closedOffset;
+			stack.openOffset = spiderGame.openOffset;
+			stack.closedOffset = spiderGame.closedOffset;
 		}
 
 		for ( int i = 0; i < spiderGame.reserves.length; i++ )
