@@ -17,7 +17,7 @@ public class FocusAction extends BaseAction {
   public final Pile from;
   public final Pile to;
   public final Game game;
-  public int streamId;
+  public int savedDepth;
   public boolean started;
 
   /**
@@ -33,7 +33,7 @@ public class FocusAction extends BaseAction {
     super(true);
     this.game = game;
     // -1 marks that no source depth is saved.
-    this.streamId = -1;
+    this.savedDepth = -1;
     this.cards = cards;
     this.from = from;
     this.to = to;
@@ -43,7 +43,7 @@ public class FocusAction extends BaseAction {
   @Override public void onRedoStart() {
     if (from != null) {
       // Saves the source depth so undo can restore it.
-      streamId = from.getDepth();
+      savedDepth = from.getDepth();
     }
     if (started) {
       from.removeCards(cards);
@@ -80,11 +80,11 @@ public class FocusAction extends BaseAction {
     from.addCards(cards);
     started = true;
     // Each saved depth is restored once, then cleared.
-    if (streamId != -1) {
+    if (savedDepth != -1) {
       if (from != null) {
-        from.setDepth(streamId);
+        from.setDepth(savedDepth);
       }
-      streamId = -1;
+      savedDepth = -1;
     }
     SpiderGame screen = (SpiderGame) game;
     SoundPool soundPool = ((CardRenderer) CardDrawer.renderer).soundPool;

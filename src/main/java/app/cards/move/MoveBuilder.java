@@ -12,7 +12,7 @@ import app.geometry.Point;
 public class MoveBuilder {
   public final int minDragDistanceSquared;
   public final MoveFactoryBase moveFactory;
-  public final int index;
+  public final int spacing;
   public int[] cards;
   public Point startPoint;
   public Point currentPoint;
@@ -22,9 +22,9 @@ public class MoveBuilder {
   public BaseAction move;
   public boolean cancelled;
 
-  public MoveBuilder(MoveFactoryBase factory, int index) {
+  public MoveBuilder(MoveFactoryBase factory, int spacing) {
     this.moveFactory = factory;
-    this.index = index;
+    this.spacing = spacing;
     cancelled = false;
     int cardWidth = ((CardRenderer) CardDrawer.renderer).cardWidth;
     // Integer division, e.g. a card width of 90 gives 900 and 100 gives 1111.

@@ -25,7 +25,7 @@ public final class MoveFactory extends MoveFactoryBase {
     return new SlideMove(game, cards, from, to, speed, spacing);
   }
 
-  @Override public FocusAction createCardMoveTo(int[] cards, Pile from, Pile to, Point from2) {
-    return new SlideMove(game, cards, from, to, from2, speed, spacing);
+  @Override public FocusAction createCardMoveTo(int[] cards, Pile from, Pile to, Point start) {
+    return new SlideMove(game, cards, from, to, start, speed, spacing);
   }
 }

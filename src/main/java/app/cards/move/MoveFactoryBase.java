@@ -25,8 +25,8 @@ public class MoveFactoryBase {
     return new FocusAction(game, cards, from, to, true);
   }
 
-  public FocusAction createCardMoveTo(int[] cards, Pile from, Pile to, Point from2) {
-    // from2 is ignored; started false means the cards are not lifted from the source pile at the
+  public FocusAction createCardMoveTo(int[] cards, Pile from, Pile to, Point start) {
+    // start is ignored; started false means the cards are not lifted from the source pile at the
     // start.
     return new FocusAction(game, cards, from, to, false);
   }

@@ -12,12 +12,12 @@ import app.geometry.Rect2;
 public class SlideMove extends FocusAction {
   /**
    * The first constructor starts with the cards on the source pile; the second starts them at the
-   * free point from2, with no pile holding them.
+   * free point start, with no pile holding them.
    */
   public Slide slide;
   public int speed;
   public int spacing;
-  public Point from2;
+  public Point start;
 
   public SlideMove(Game game, int[] cards, Pile from, Pile to, int speed, int spacing) {
     super(game, cards, from, to, true);
@@ -25,12 +25,12 @@ public class SlideMove extends FocusAction {
     this.spacing = spacing;
   }
 
-  public SlideMove(Game game, int[] cards, Pile from, Pile to, Point from2, int speed,
+  public SlideMove(Game game, int[] cards, Pile from, Pile to, Point start, int speed,
       int spacing) {
     super(game, cards, from, to, false);
     this.speed = speed;
     this.spacing = spacing;
-    this.from2 = from2;
+    this.start = start;
   }
 
   @Override public boolean needsDraw() {
@@ -47,10 +47,10 @@ public class SlideMove extends FocusAction {
     if (slide != null) {
       return slide.draw(canvas);
     } else if ((state == 2 || state == 1) && !started) {
-      // Reached only when started is false, which only the second constructor sets, so from2 is
+      // Reached only when started is false, which only the second constructor sets, so start is
       // never null here.
-      int x = from2.x;
-      int y = from2.y;
+      int x = start.x;
+      int y = start.y;
       for (int i = 0; i < cards.length; i++) {
         CardDrawer.renderer.draw(cards[i], canvas, x, y);
         y += spacing;
@@ -64,13 +64,11 @@ public class SlideMove extends FocusAction {
     // moving card occupied.
     super.onRedoStart();
     if (started) {
-      Pile f = from;
-      from2 = f.getCardPosition(f.size());
+      start = from.getCardPosition(from.size());
     }
-    Pile t = to;
     // Taken before the cards are added, so it is the slot they will land on.
-    Point to2 = t.getCardPosition(t.size());
-    slide = new Slide(cards, from2, to2, speed, spacing, false, false);
+    Point end = to.getCardPosition(to.size());
+    slide = new Slide(cards, start, end, speed, spacing, false, false);
     slide.state = 1;
   }
 
@@ -78,14 +76,10 @@ public class SlideMove extends FocusAction {
     if (started) {
       to.removeCards(cards);
     }
-    Pile f = from;
-    Point from2 = f.getCardPosition(f.size());
-    Pile t = to;
-    Point to2 = t.getCardPosition(t.size());
-    // The local from2 is the end on the source pile; the field becomes the start on the target
-    // pile.
-    this.from2 = to2;
-    slide = new Slide(cards, this.from2, from2, speed, spacing, false, false);
+    Point end = from.getCardPosition(from.size());
+    // The slide runs back: it ends on the source pile and starts on the target pile.
+    start = to.getCardPosition(to.size());
+    slide = new Slide(cards, start, end, speed, spacing, false, false);
     slide.state = 1;
   }
 

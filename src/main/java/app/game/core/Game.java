@@ -41,9 +41,9 @@ public abstract class Game {
 		
     MoveBuilder mb = ((SpiderGame)this).drag;
     if (mb != null){
-      // Dragged cards start at currentPoint less grabOffset and step down by mb.index per card.
+      // Dragged cards start at currentPoint less grabOffset and step down by mb.spacing per card.
       int y = mb.currentPoint.y - mb.grabOffset.y;
-      for (int i = 0; i < mb.cards.length; i++, y += mb.index){
+      for (int i = 0; i < mb.cards.length; i++, y += mb.spacing){
         CardDrawer.renderer.draw(mb.cards[i], target, mb.currentPoint.x - mb.grabOffset.x, y);
       }
     }
@@ -51,14 +51,14 @@ public abstract class Game {
 		// state 2: cards are being dragged
 		DpadStackDragStrategy sc = ((SpiderGame)this).stackStrategy;
 		if ((sc != null) && (sc.state == 2)
-				&& (sc.savedIndices != null) && (sc.savedIndices.length != 0)) {
+				&& (sc.pickedCards != null) && (sc.pickedCards.length != 0)) {
       int spacing = sc.getSpacing();
       Pile pile = sc.target.group;
-      for (int i = 0; i < sc.savedIndices.length; i++) {
+      for (int i = 0; i < sc.pickedCards.length; i++) {
         // Cards are drawn past the pile's top, at the slots they would take, each with the
         // highlight overlay.
         Point position = pile.getCardPosition(pile.size() + i);
-        CardDrawer.renderer.draw(sc.savedIndices[i], target, position.x, position.y + spacing);
+        CardDrawer.renderer.draw(sc.pickedCards[i], target, position.x, position.y + spacing);
         // highlight overlay
         CardDrawer.renderer.draw(8449, target, position.x, position.y + spacing);
       }

@@ -19,7 +19,7 @@ import cards.app.core.spider.SpiderGame;
  */
 public final class DpadStackDragStrategy implements FocusStrategy {
     /** Game the picked cards are moved in */
-    public final SpiderGame manager;
+    public final SpiderGame game;
 
     /** Focusable the cards were picked from */
     public FocusableChild source;
@@ -32,7 +32,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
     /**
      * Cards held in state 2, bottom to top; null in the other states.
      */
-    public int[] savedIndices;
+    public int[] pickedCards;
 
     /**
      * When false, empty piles may take focus while picking.
@@ -43,19 +43,19 @@ public final class DpadStackDragStrategy implements FocusStrategy {
     /**
      * reset runs with state still 0, so it only clears the fields.
      */
-    public DpadStackDragStrategy(SpiderGame manager) {
-        this.manager = manager;
+    public DpadStackDragStrategy(SpiderGame game) {
+        this.game = game;
 
         checkEmpty = true;
         active = true;
 
-        dragState = manager;
+        moveCounter = game;
 
         reset();
     }
 
-    /** The same game, used for counting moves */
-    public final SpiderGame dragState;
+    /** The same game, whose moveCount counts the drops */
+    public final SpiderGame moveCounter;
 
     @Override
     public boolean isFocusable(FocusableChild child) {
@@ -71,10 +71,10 @@ public final class DpadStackDragStrategy implements FocusStrategy {
                     return true;
 
                 // The source pile always stays reachable so the held cards can be put back.
-                return child.group == source.group || child.group.canAccept(savedIndices);
+                return child.group == source.group || child.group.canAccept(pickedCards);
             default:
                 throw new IllegalStateException(
-                        new StringBuilder("DPadFocusableStackDragStrategy::isFocusable encountered an invalid state: ")
+                        new StringBuilder("DpadStackDragStrategy::isFocusable encountered an invalid state: ")
                                 .append(state).toString());
         }
     }
@@ -93,21 +93,21 @@ public final class DpadStackDragStrategy implements FocusStrategy {
                     throw new ArrayIndexOutOfBoundsException("lowerCardIndex = " + lowerIndex);
 
                 // Number of cards lifted: size 5 and index 3 lift 2. Cards come off the top and
-                // fill indices from the end, so indices stays in bottom-to-top order.
+                // fill picked from the end, so picked stays in bottom-to-top order.
                 int index = pile.cards.size() - lowerIndex;
-                int[] indices = new int[index];
+                int[] picked = new int[index];
                 // Remove moved cards from pile
                 while (--index >= 0) {
                     int lastIndex = pile.cards.size() - 1;
 
-                    indices[index] = pile.cards.get(lastIndex);
+                    picked[index] = pile.cards.get(lastIndex);
                     pile.cards.remove(lastIndex);
                     pile.slots.get(lastIndex).highlighted = false;
                     // The slot removed sits one position above the removed card, so slots must
                     // hold more entries than cards.
                     pile.slots.remove(lastIndex + 1);
                 }
-                this.savedIndices = indices;
+                this.pickedCards = picked;
 
                 // Set ourselves to drag mode
                 this.state = 2;
@@ -126,28 +126,28 @@ public final class DpadStackDragStrategy implements FocusStrategy {
                 boolean moveDone = false;
 
                 // Dropping back on the source pile is not a move; else verify the target accepts the drop
-                if (this.source.group != target && target.canAccept(savedIndices)) {
-                    manager.beforeMove();
+                if (this.source.group != target && target.canAccept(pickedCards)) {
+                    game.beforeMove();
                     ActionManager actions = ActionManager.getInstance();
                     actions.undoStack.push(new SimpleActionGroup(true));
-                    FocusAction move = manager.createHelper().createCardMoveTo(savedIndices, source, target, drop);
+                    FocusAction move = game.createHelper().createCardMoveTo(pickedCards, source, target, drop);
                     ActionManager.getInstance().perform(move);
                     moveDone = true;
                 }
 
                 // Only a move onto another pile counts; dropping back on the source does not.
                 if (moveDone)
-                    ++dragState.moveCount;
+                    ++moveCounter.moveCount;
 
                 // Move back to source if no move occured
                 if (!moveDone) {
                     // The held cards go back to the source pile.
-                    FocusUpdate update = manager.createHelper().createInstantMove(savedIndices, source, drop);
+                    FocusUpdate update = game.createHelper().createInstantMove(pickedCards, source, drop);
                     ActionManager.getInstance().perform(update);
                 }
                 this.target = null;
                 this.source = null;
-                savedIndices = null;
+                pickedCards = null;
 
                 // Back to picking
                 this.state = 1;
@@ -255,20 +255,20 @@ public final class DpadStackDragStrategy implements FocusStrategy {
 
     public void reset() {
         // Held cards are returned before the fields are cleared, since the update reads
-        // savedIndices and source.
+        // pickedCards and source.
         if (state == 2) {
             // Put the picked cards back on the source pile
             Pile target = this.target.group;
             Point drop = target.getCardPosition(target.size());
             drop.y += getSpacing();
 
-            FocusUpdate update = manager.createHelper().createInstantMove(savedIndices, source.group, drop);
+            FocusUpdate update = game.createHelper().createInstantMove(pickedCards, source.group, drop);
             ActionManager.getInstance().perform(update);
         }
 
         state = 0;
         source = null;
         target = null;
-        savedIndices = null;
+        pickedCards = null;
     }
 }
