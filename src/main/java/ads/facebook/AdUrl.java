@@ -16,15 +16,13 @@ public final class AdUrl {
     public static String buildUrl(String uid) {
         try {
             // uid goes into the app parameter and appId into id; the sdk value is fixed at 152.
-            String url = String.format("https://ads.example/app4bro/ad.php?id=%1$s&app=%2$s&lang=%3$s&sdk=%4$s&os=%5$s",
+            return String.format("https://ads.example/app4bro/ad.php?id=%1$s&app=%2$s&lang=%3$s&sdk=%4$s&os=%5$s",
                     appId,
                     uid,
                     Locale.getDefault().getLanguage(),
                     152,
                     osName
             );
-
-            return url;
         } catch (Exception e) {
             Log.e("app4bro", "error: " + e.getMessage(), e);
         }

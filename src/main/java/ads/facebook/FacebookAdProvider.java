@@ -38,10 +38,9 @@ public class FacebookAdProvider implements AdProvider {
      * first two mark it Failed, so a timed-out ad keeps its state.
      */
     @Override public boolean show() {
-      AdState failedState = AdState.Failed;
       try {
         if (!interstitial.isAdLoaded() || interstitial.isAdInvalidated()) {
-          state = failedState;
+          state = AdState.Failed;
           return false;
         } else if (events.timedOut) {
           Log.e("FbAudience", "Ad loading timed out!");
@@ -52,7 +51,7 @@ public class FacebookAdProvider implements AdProvider {
         interstitial.show();
       } catch (Exception exception) {
         exception.printStackTrace();
-        state = failedState;
+        state = AdState.Failed;
         return false;
       }
       return true;

@@ -76,7 +76,7 @@ public class CardRenderer extends CardDrawer {
 		}else{
 			bm = source.image;
 		}
-		((Canvas)canvas).drawBitmap(bm, dx, dy, paint);
+		c.drawBitmap(bm, dx, dy, paint);
 	}
 	
 	public void load(final Context context, int targetWidth, final boolean useRoundedCorners, SoundPool soundPool){

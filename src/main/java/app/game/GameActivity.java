@@ -132,7 +132,7 @@ public class GameActivity extends Activity implements PileListener {
 		super.onResume();
 		if (GameClock.pausedAt != 0){
 			// Adds the paused span and clears the mark, so a resume without a pause adds nothing.
-			GameClock._pausedMillis += System.currentTimeMillis() - GameClock.pausedAt;
+			GameClock.pausedMillis += System.currentTimeMillis() - GameClock.pausedAt;
 			GameClock.pausedAt = 0;
 		} 
 		GameClock.updateElapsed();

@@ -36,8 +36,7 @@ public class CascadePile extends Pile {
             }
             throw new AssertionError("Unknown acceptCardsEmptyStackRule: " + this.acceptEmptyRule);
         }
-        List<Integer> list = this.cards;
-        int topCard = list.get(list.size() - 1);
+        int topCard = this.cards.get(this.cards.size() - 1);
         // Rank is the low four bits; mask 240 keeps the suit bits for type rule 4.
         int topRank = topCard & 15;
         // Value rule 1 builds upward (a 5 on a 4) and rule 2 builds downward (a 4 on a 5).
@@ -125,8 +124,7 @@ public class CascadePile extends Pile {
         if (this.cards.size() == 0) {
             return 0;
         }
-        List<Integer> list = this.cards;
-        return list.get(list.size() - 1);
+        return this.cards.get(this.cards.size() - 1);
     }
 
     public int getClosedOffset() {

@@ -67,7 +67,6 @@ public abstract class Game {
 		ActionManager am = ActionManager.getInstance();
 		// Draws the current action when it asks to or when handled is set, then clears handled.
 		if (am.handled || am.current != null && am.current.needsDraw()) {
-		  am = ActionManager.getInstance();
 		  if (am.current != null && am.current.needsDraw()){
 		    am.current.draw(target);
 		  }

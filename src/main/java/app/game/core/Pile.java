@@ -81,7 +81,6 @@ public abstract class Pile {
 		cards.add(cardId);
 		// The new cursor is indexed by the new size, i.e. the slot above the added card.
 		slots.add(new PileCursor(this, cards.size()));
-		PileCursor last = slots.get(slots.size() - 1);
 	}
 
 	public boolean isEmpty(){

@@ -1,19 +1,19 @@
 package app.game.core;
 
 public final class PileCursor {
-    public final int _idx;
-    public final Pile _source;
+    public final int index;
+    public final Pile source;
     public boolean highlighted;
 
     /**
      * True once the index reaches the source pile's depth.
      */
     public boolean isFaceUp() {
-        return this._idx >= this._source.getDepth();
+        return this.index >= this.source.getDepth();
     }
 
-    public PileCursor(Pile source, int idx) {
-        this._source = source;
-        this._idx = idx;
+    public PileCursor(Pile source, int index) {
+        this.source = source;
+        this.index = index;
     }
 }

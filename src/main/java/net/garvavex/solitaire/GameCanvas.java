@@ -58,8 +58,8 @@ public class GameCanvas extends View
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			long time_now = System.currentTimeMillis();
-			long delta = time_now - lastTouchTime;
+			long now = System.currentTimeMillis();
+			long delta = now - lastTouchTime;
 			// A second press within 500 ms and less than 50 pixels of the last one counts as a
 			// double tap. Note that lastTouchPoint is only created in onSizeChanged.
 			if (delta <= 500 && Math.abs(lastTouchPoint.x - event.getX()) < 50 &&
@@ -78,7 +78,7 @@ public class GameCanvas extends View
 			// measured against the reset time.
 			if (!doubleTapped)
 			{
-				lastTouchTime = time_now;
+				lastTouchTime = now;
 				lastTouchPoint.x = (int) event.getX();
 				lastTouchPoint.y = (int) event.getY();
 			}
@@ -306,10 +306,10 @@ public class GameCanvas extends View
 
 		// Direct mode draws straight onto the view canvas. Otherwise drawing goes to the cache
 		// bitmap, which is copied to the screen only when needsRedraw is set.
-		boolean getData = (clearCanvas && !useCache);
+		boolean direct = (clearCanvas && !useCache);
 		Canvas drawSurface = canvas;
 
-		if (!getData)
+		if (!direct)
 		{
 			if (cacheBitmap == null) resizeCache(getWidth(), getHeight(), false);
 			drawSurface = new Canvas(cacheBitmap);

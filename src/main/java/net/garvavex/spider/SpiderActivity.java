@@ -202,14 +202,14 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 
 		// The clock is cleared before tick() so that startTime comes from a fresh "now".
 		GameClock.pausedAt = 0L;
-		GameClock._pausedMillis = 0L;
+		GameClock.pausedMillis = 0L;
 
 		GameClock.updateElapsed();
 
 		// A saved game already marked finished is never restored. A new deal starts instead.
 		loadGame = loadGame && this.getIntPref("finished", 0) != 1;
 
-		SpiderGame spiderGame = (SpiderGame)this.game;
+		SpiderGame spiderGame = this.game;
 		spiderGame.running = true;
 		spiderGame.startTime = GameClock.elapsedMillis;
 		spiderGame.penalty = 1000;
@@ -220,23 +220,23 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 		{
 			if ( loadGame )
 			{
-				spiderGame.penalty = ((GameActivity)spiderGame.storage).getIntPref("timer", 0);
-				spiderGame.finished = ((GameActivity)spiderGame.storage).getIntPref("finished", 0) == 1;
-				spiderGame.moveCount = ((GameActivity)spiderGame.storage).getIntPref("moveCount", 0);
+				spiderGame.penalty = spiderGame.storage.getIntPref("timer", 0);
+				spiderGame.finished = spiderGame.storage.getIntPref("finished", 0) == 1;
+				spiderGame.moveCount = spiderGame.storage.getIntPref("moveCount", 0);
 
 				// each pile reports how many cards it restored
 				int loadedCards = 0;
 				for ( int i = 0; i < spiderGame.stacks.length; i++ )
 				{
-					loadedCards += spiderGame.stacks[i].deserialize(((GameActivity)spiderGame.storage).getStringPref("stack_" + i, null));
+					loadedCards += spiderGame.stacks[i].deserialize(spiderGame.storage.getStringPref("stack_" + i, null));
 				}
 				for ( int i = 0; i < spiderGame.reserves.length; i++ )
 				{
-					loadedCards += spiderGame.reserves[i].deserialize(((GameActivity)spiderGame.storage).getStringPref("reserve_" + i, null));
+					loadedCards += spiderGame.reserves[i].deserialize(spiderGame.storage.getStringPref("reserve_" + i, null));
 				}
 				for ( int i = 0; i < spiderGame.foundations.length; i++ )
 				{
-					loadedCards += spiderGame.foundations[i].deserialize(((GameActivity)spiderGame.storage).getStringPref("foundation_" + i, null));
+					loadedCards += spiderGame.foundations[i].deserialize(spiderGame.storage.getStringPref("foundation_" + i, null));
 				}
 
 				spiderGame.updateState();
@@ -387,7 +387,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 		// The menu key is consumed even when the game is finished. It just does nothing then.
 		if ( keyCode == KeyEvent.KEYCODE_MENU )
 		{
-			if ( !((SpiderGame)this.game).finished )
+			if ( !this.game.finished )
 			{
 				this.toggleMenu( this.isMenuVisible() );
 			}
@@ -437,7 +437,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 				// activity.
 				if ( this.backType == 0 )
 				{
-					if ( !((SpiderGame)this.game).finished )
+					if ( !this.game.finished )
 					{
 						this.undoMove();
 					}
@@ -528,7 +528,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 		float div = (float)screenWidth/(float)screenHeight;
 		boolean allowOverlap = div <= 1.6f;
 
-		SpiderGame spiderGame = (SpiderGame)this.game;
+		SpiderGame spiderGame = this.game;
 		spiderGame.screenWidth = screenWidth;
 
 		// ten columns, each card fitted into its column with a small margin
@@ -613,7 +613,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 				this.openOptions();
 				this.stopTicker();
 
-				if ( !((SpiderGame)this.game).finished && !this.showMenuButton )
+				if ( !this.game.finished && !this.showMenuButton )
 				{
 					this.menu.setVisibility(View.GONE);
 				}
@@ -624,7 +624,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 
 			case R.id.button_rotate:
 			{
-				if ( !((SpiderGame)this.game).finished )
+				if ( !this.game.finished )
 				{
 					DisplayMetrics metrics = new DisplayMetrics();
 					//noinspection deprecation
@@ -640,7 +640,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 
 			case R.id.button_back:
 			{
-				if ( !((SpiderGame)this.game).finished )
+				if ( !this.game.finished )
 				{
 					this.undoMove();
 				}
@@ -648,7 +648,6 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 			}
 			case R.id.button_refresh:
 			{
-				boolean gameOver = ((SpiderGame)this.game).finished;
 				// The game is saved before a new deal replaces it.
 				this.game.save();
 
@@ -669,7 +668,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 	public final void undoMove()
 	{
 		if(this.game != null) {
-			SpiderGame spiderGame = (SpiderGame)this.game;
+			SpiderGame spiderGame = this.game;
 			spiderGame.beforeMove();
 			ActionManager.getInstance().processPending();
 			// The history is flushed before the position is read, so pending actions are counted.
@@ -702,11 +701,6 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 			if ( disappear )
 			{
 				return;
-			}
-
-			if ( this.game != null )
-			{
-				SpiderGame solitaireGame = (SpiderGame)this.game;
 			}
 
 			DialogInterface.OnClickListener buttonHandler = new GameMenuClickListener(this);
@@ -805,7 +799,7 @@ public class SpiderActivity extends GameActivity implements View.OnClickListener
 			return;
 		}
 
-		boolean finished = ((SpiderGame)this.game).finished;
+		boolean finished = this.game.finished;
 
 		if ( finished )
 		{

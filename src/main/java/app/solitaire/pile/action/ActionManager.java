@@ -20,7 +20,7 @@ public class ActionManager {
     public boolean handled;
     public static volatile ActionManager instance = null;
     public final int maxHistory = 100;
-    public final List<BaseAction> history = new ArrayList(100);
+    public final List<BaseAction> history = new ArrayList(maxHistory);
     public int historyIndex = -1;
     public final Queue<BaseAction> pending = new LinkedList();
     public final Stack<ActionGroup> undoStack = new Stack<>();

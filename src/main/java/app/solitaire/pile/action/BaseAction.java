@@ -85,7 +85,7 @@ public abstract class BaseAction {
     }
 
     public Rect2 drawAction(Object context) {
-        throw new UnsupportedOperationException("BaseActon::draw is not implemented by: " + getClass());
+        throw new UnsupportedOperationException("BaseAction::draw is not implemented by: " + getClass());
     }
 
     public final Rect2 draw(Object context) {

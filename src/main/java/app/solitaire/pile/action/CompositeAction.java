@@ -89,17 +89,15 @@ public final class CompositeAction extends BaseAction {
     public void onRedoFinished() {
         // finish skips children already done and drives the rest to their end. A child still in
         // state 0 would throw, so markPending must have cascaded first.
-        List<BaseAction> list = this.children;
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).finish();
+        for (int i = 0; i < this.children.size(); i++) {
+            this.children.get(i).finish();
         }
     }
 
     @Override
     public void onUndoFinished() {
-        List<BaseAction> list = this.children;
-        for (int i = list.size() - 1; i >= 0; i--) {
-            list.get(i).finish();
+        for (int i = this.children.size() - 1; i >= 0; i--) {
+            this.children.get(i).finish();
         }
     }
 
