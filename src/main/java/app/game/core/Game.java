@@ -25,7 +25,7 @@ public abstract class Game {
 	public long startTime;
 	public boolean dirty;
 	
-	public abstract MoveFactoryBase createHelper();
+	public abstract MoveFactoryBase createMoveFactory();
 
 	public int getElapsedTime(){
 		// Milliseconds since startTime plus the penalty; the int cast wraps past about 24.8 days.

@@ -130,7 +130,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
                     game.beforeMove();
                     ActionManager actions = ActionManager.getInstance();
                     actions.undoStack.push(new SimpleActionGroup(true));
-                    FocusAction move = game.createHelper().createCardMoveTo(pickedCards, source, target, drop);
+                    FocusAction move = game.createMoveFactory().createCardMoveTo(pickedCards, source, target, drop);
                     ActionManager.getInstance().perform(move);
                     moveDone = true;
                 }
@@ -142,7 +142,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
                 // Move back to source if no move occured
                 if (!moveDone) {
                     // The held cards go back to the source pile.
-                    FocusUpdate update = game.createHelper().createInstantMove(pickedCards, source, drop);
+                    FocusUpdate update = game.createMoveFactory().createInstantMove(pickedCards, source, drop);
                     ActionManager.getInstance().perform(update);
                 }
                 this.target = null;
@@ -201,18 +201,18 @@ public final class DpadStackDragStrategy implements FocusStrategy {
     }
 
     @Override
-    public boolean moveForward(FocusNode node, FocusableChild group) {
+    public boolean moveForward(FocusNode node, FocusableChild child) {
         boolean consumed = false;
 
         if (state == 1) {
-            int nextIndex = group.index + 1;
+            int nextIndex = child.index + 1;
             // The selection moves up only onto a face-up locked slot. Returning false lets the
             // node move focus elsewhere.
-            if (nextIndex < group.group.size() && group.group.getSlot(nextIndex).isFaceUp() && group.group.isLocked(nextIndex)) {
+            if (nextIndex < child.group.size() && child.group.getSlot(nextIndex).isFaceUp() && child.group.isLocked(nextIndex)) {
                 consumed = true;
 
                 // Highlight cards
-                group.setIndex(nextIndex);
+                child.setIndex(nextIndex);
             }
         }
 
@@ -220,22 +220,22 @@ public final class DpadStackDragStrategy implements FocusStrategy {
     }
 
     @Override
-    public boolean canEnterForward(FocusNode node, FocusableChild group) {
+    public boolean canEnterForward(FocusNode node, FocusableChild child) {
         return false;
     }
 
     @Override
-    public boolean moveBackward(FocusNode node, FocusableChild group) {
+    public boolean moveBackward(FocusNode node, FocusableChild child) {
         boolean consumed = false;
 
         if (state == 1) {
-            int previousIndex = group.index - 1;
+            int previousIndex = child.index - 1;
             if (previousIndex >= 0) {
-                if (group.group.getSlot(previousIndex).isFaceUp() && group.group.isLocked(previousIndex)) {
+                if (child.group.getSlot(previousIndex).isFaceUp() && child.group.isLocked(previousIndex)) {
                     consumed = true;
 
                     // Highlight cards
-                    group.setIndex(previousIndex);
+                    child.setIndex(previousIndex);
                 }
             }
         }
@@ -249,7 +249,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
     }
 
     @Override
-    public boolean canEnterBackward(FocusNode node, FocusableChild group) {
+    public boolean canEnterBackward(FocusNode node, FocusableChild child) {
         return false;
     }
 
@@ -262,7 +262,7 @@ public final class DpadStackDragStrategy implements FocusStrategy {
             Point drop = target.getCardPosition(target.size());
             drop.y += getSpacing();
 
-            FocusUpdate update = game.createHelper().createInstantMove(pickedCards, source.group, drop);
+            FocusUpdate update = game.createMoveFactory().createInstantMove(pickedCards, source.group, drop);
             ActionManager.getInstance().perform(update);
         }
 

@@ -124,7 +124,7 @@ public class GameCanvas extends View
 					// 4 starts dragging the picked cards, 2 is a tap on the pile
 					if (result == 4)
 					{
-						MoveBuilder drag = new MoveBuilder(solitaire.createHelper(), solitaire.openOffset);
+						MoveBuilder drag = new MoveBuilder(solitaire.createMoveFactory(), solitaire.openOffset);
 						solitaire.drag = drag;
 						drag.sourcePile = pile;
 						// Copies the picked card indices into an array, because the list is reused
@@ -143,7 +143,7 @@ public class GameCanvas extends View
 					}
 					if (result == 2)
 					{
-						if (up && solitaire.tryMove(true))
+						if (up && solitaire.dealRow(true))
 						{
 							solitaire.moveCount++;
 							motion = true;

@@ -183,7 +183,7 @@ public class ActionManager {
                                         break;
                                     }
                                 }
-                                moves.add(g.createHelper().createCardMove(new int[]{card}, pile, target));
+                                moves.add(g.createMoveFactory().createCardMove(new int[]{card}, pile, target));
                                 rank = cardRank;
                                 suit = cardSuit;
                                 if (cardRank == 13) {

@@ -176,7 +176,7 @@ public class SpiderGame extends Game {
     }
 
     @Override
-    public MoveFactoryBase createHelper() {
+    public MoveFactoryBase createMoveFactory() {
         if (animateAutoMoves) {
             // Cards cross the screen in a quarter of a second.
             return new MoveFactory(this, screenWidth * 4, openOffset);
@@ -185,7 +185,7 @@ public class SpiderGame extends Game {
     }
 
     /** The reserve drawn on top, which deals next; null when all are dealt. */
-    public WrapCardGroup getDragPile() {
+    public WrapCardGroup getDealPile() {
         for (int i = reserves.length - 1; i >= 0; i--) {
             if (!reserves[i].isEmpty()) {
                 return reserves[i];
@@ -199,8 +199,8 @@ public class SpiderGame extends Game {
      *
      * @param grouped true to undo the whole row as one step
      */
-    public boolean tryMove(boolean grouped) {
-        WrapCardGroup reserve = getDragPile();
+    public boolean dealRow(boolean grouped) {
+        WrapCardGroup reserve = getDealPile();
         if (reserve == null) {
             return false;
         }
@@ -209,10 +209,10 @@ public class SpiderGame extends Game {
         if (grouped) {
             actions.undoStack.push(new SimpleActionGroup(true));
         }
-        MoveFactoryBase helper = createHelper();
+        MoveFactoryBase factory = createMoveFactory();
         for (int i = 0; i < stacks.length; i++) {
             int card = reserve.cards.get(reserve.size() - 1 - i);
-            actions.perform(helper.createCardMove(new int[]{card}, reserve, stacks[i]));
+            actions.perform(factory.createCardMove(new int[]{card}, reserve, stacks[i]));
         }
         return true;
     }
