@@ -31,7 +31,7 @@ import app.ui.focus.Focusable;
 import app.ui.focus.FocusableChild;
 import cards.app.core.spider.SpiderGame;
 
-/** The rules the jobs rest on: piles, history, actions, focus, slides and the drag threshold. */
+/** The engine rules: piles, history, actions, focus, slides and the drag threshold. */
 public class EngineRulesTest extends SpiderTestBase {
 
     static CascadePile pile(int acceptType, int acceptValue, int acceptEmpty, int dragType, int dragValue) {
@@ -174,7 +174,7 @@ public class EngineRulesTest extends SpiderTestBase {
         move.markUndoing();
         move.finish();
         assertEquals(6, move.state);
-        assertArrayEquals(new int[]{0xC8, 0xF6, 0xF5}, SpiderJobsTest.cards(from));
+        assertArrayEquals(new int[]{0xC8, 0xF6, 0xF5}, SpiderActivityTest.cards(from));
         assertEquals(1, from.getDepth());
 
         FocusUpdate update = new FocusUpdate(game, new int[]{0xF1}, game.stacks[2]);
@@ -190,7 +190,7 @@ public class EngineRulesTest extends SpiderTestBase {
         assertEquals(0, from.getDepth());
         both.markUndoing();
         assertTrue(both.process());
-        assertArrayEquals(new int[]{0xC8, 0xF6, 0xF5}, SpiderJobsTest.cards(from));
+        assertArrayEquals(new int[]{0xC8, 0xF6, 0xF5}, SpiderActivityTest.cards(from));
         assertEquals(1, from.getDepth());
         CompositeAction empty = new CompositeAction(Collections.<BaseAction>emptyList(), true);
         assertFalse(empty.isUndoable());

@@ -32,8 +32,8 @@ import cards.app.core.spider.SpiderGame;
 import net.garvavex.solitaire.OptionsActivity;
 import net.garvavex.spider_free.R;
 
-/** One test a job of the game screen, played through SpiderActivity. */
-public class SpiderJobsTest extends SpiderTestBase {
+/** The game screen, played through SpiderActivity with touches, keys and dialog buttons. */
+public class SpiderActivityTest extends SpiderTestBase {
 
     static int[] cards(Pile pile) {
         return pile.cards.stream().mapToInt(Integer::intValue).toArray();
