@@ -186,17 +186,17 @@ public class CardRenderer extends CardDrawer {
 	    height = (resource.getHeight() * targetWidth / resource.getWidth());
 		
 		// regular suit cards use the 16-bit config
-		boolean red = (getSuit(card) == 240 || getSuit(card) == 192 || getSuit(card) == 224 || getSuit(card) == 208);
+		boolean regularSuit = (getSuit(card) == 240 || getSuit(card) == 192 || getSuit(card) == 224 || getSuit(card) == 208);
 		Bitmap temp = Bitmap.createBitmap(
-		 targetWidth, height, red ?
+		 targetWidth, height, regularSuit ?
 		 Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(temp);
 		
 		// Codes with bit 0x1000 or 0x2000 get no framed background; 0x2000 also draws the image at
 		// alpha 100 of 255, as for 8449.
-		boolean hyper = ((card & 0x1000) != 0) | ((card & 0x2000) != 0);
+		boolean unframed = ((card & 0x1000) != 0) | ((card & 0x2000) != 0);
 		
-		if (!hyper){
+		if (!unframed){
 			Paint extra = new Paint();
 			extra.setAntiAlias(true);
 			extra.setFilterBitmap(true);

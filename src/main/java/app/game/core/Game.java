@@ -128,8 +128,8 @@ public abstract class Game {
         fd.candidates.add(view);
       }
 			g.cardStrategy = new DpadCardStrategy(g);
-      for (WrapCardGroup i : g.reserves){
-        Focusable view = i.createView(g.cardStrategy);
+      for (WrapCardGroup reserve : g.reserves){
+        Focusable view = reserve.createView(g.cardStrategy);
         fd.candidates.add(view);
       }
 			g.focusNode = new FocusNode(fd);
