@@ -26,12 +26,10 @@ public final class CompositeAction extends BaseAction {
             case 1:
             case 2:
                 // Forward states draw children last to first and undo states first to last; states
-                // 3 and 6 throw. Each child's draw clears its own pending flag.
+                // 3 and 6 throw. A child's draw skips it unless it needs drawing, and clears its
+                // pending flag.
                 for (int i = this.children.size() - 1; i >= 0; i--) {
-                    BaseAction action = this.children.get(i);
-                    if (action.needsDraw()) {
-                        action.draw(context);
-                    }
+                    this.children.get(i).draw(context);
                 }
                 return Rect2.EMPTY;
             case 3:
@@ -40,10 +38,7 @@ public final class CompositeAction extends BaseAction {
             case 4:
             case 5:
                 for (int i = 0; i < this.children.size(); i++) {
-                    BaseAction action = this.children.get(i);
-                    if (action.needsDraw()) {
-                        action.draw(context);
-                    }
+                    this.children.get(i).draw(context);
                 }
                 return Rect2.EMPTY;
         }
